@@ -1,0 +1,5 @@
+package com.app.cs.v2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
