@@ -35,6 +35,7 @@ import com.app.util.ConnectionUtil;
 import com.app.util.DisplayUtil;
 import com.app.view.BaseListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +85,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channel_document_list);
 		mCache=ACache.get(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		typeId = getIntent().getStringExtra("id");
 		String name = getIntent().getStringExtra("cannel");
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);

@@ -110,7 +110,7 @@ public class GovermentListActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			if (position !=1){
 				Intent intent = new Intent(GovermentListActivity.this, DocumentContentActivity.class);
-				intent.putExtra("id", list.get(position-2).getId()+"");
+				intent.putExtra("url", "http://portal.example/msg/interface/documenttmp_detail_do4app.jsp?documentId=" + list.get(position-2).getId());
 				// The clicked list position is reused as the request code.
 				GovermentListActivity.this.startActivityForResult(intent, position);
 			}

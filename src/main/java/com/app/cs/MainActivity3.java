@@ -184,6 +184,12 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 				startLeft = w * 2;
 					tabIndex = 2; 
 				break;
+			case R.id.radio_interaction: // 互动
+				tabHost.setCurrentTabByTag("interaction");
+				MoveBg.moveFrontBg(img, startLeft, w * 3, 0, 0);
+				startLeft = w * 3;
+					tabIndex = 3; 
+				break;
 			case R.id.radio_photo:
 				tabHost.setCurrentTabByTag("photo");
 				MoveBg.moveFrontBg(img, startLeft, w * 4, 0, 0);

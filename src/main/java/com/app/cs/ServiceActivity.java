@@ -45,7 +45,7 @@ public class ServiceActivity extends BaseActivity {
 				startActivityForResult(intent, position);
 			} else if (s.getUrl() != null && !"".equals(s.getUrl())) {
 				Intent intent = new Intent(ServiceActivity.this,
-						WebViewActivity.class);
+						DocumentContentActivity.class);
 				intent.putExtra("url", s.getUrl()); 
 				startActivity(intent);
 			} else {
@@ -92,6 +92,7 @@ public class ServiceActivity extends BaseActivity {
 		g4.setOperationType("1");
 		g4.setIconImageRcode(R.drawable.service_dacx);
 		g4.setUrl("http://www.archive.example/");
+		list.add(g1);
 		list.add(g3);
 		list.add(g4);
 

@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class SubscribeActivity extends Activity {
 
 	private ListView listView1st, listView2nd;
@@ -312,7 +314,17 @@ public class SubscribeActivity extends Activity {
 			public void run() {
 
 				super.run();
-
+				try {
+					String responseStr = hsb.requestByPost(
+							"http://msg.example/msg/interface/channel_subscribe_do.jsp",
+							param);
+					JSONObject json = new JSONObject(responseStr);
+					// result 1: 已订阅, 2: 已取消
+					updateHandler.sendEmptyMessage(json.getBoolean("success") ? json.getInt("result") : -1);
+				} catch (Exception e) {
+					updateHandler.sendEmptyMessage(-1);
+					e.printStackTrace();
+				}
 			}
 		};
 		thread.start();

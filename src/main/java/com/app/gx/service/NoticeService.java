@@ -69,6 +69,7 @@ public class NoticeService extends Service {
 					try {
 						String xml = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_receive_do.jsp", params);
 						len = noticeBusiness.parseNoticeCount(xml);
+						subscribeMap = parseSubscribe(xml);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -143,7 +144,7 @@ public class NoticeService extends Service {
 		// 设置事件信息
 		PendingIntent contentIntent = PendingIntent.getActivities(this, 0, makeIntentStack(this), PendingIntent.FLAG_CANCEL_CURRENT);
 		// 使用新事件信息更新通知
-		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(tickerText).setWhen(notification.when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
 		// 设置提示音  
 		notification.defaults = Notification.DEFAULT_SOUND;
 		
@@ -160,7 +161,7 @@ public class NoticeService extends Service {
 		// 设置事件信息
 		PendingIntent contentIntent = PendingIntent.getActivities(this, 0, makeIntentStack2(this), PendingIntent.FLAG_CANCEL_CURRENT);
 		// 使用新事件信息更新通知
-		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(tickerText).setWhen(notification.when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
 		// 设置提示音  
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notificationManager.notify(1, notification);
@@ -183,7 +184,7 @@ public class NoticeService extends Service {
 		intents[1] = new Intent(this, DocumentContentActivity.class);
 		// docId is read from subscribeMap when the stack is built, so it reflects the map at
 		// notification time.
-		intents[1].putExtra("id", subscribeMap.get("docId"));
+		intents[1].putExtra("url", "http://notice.example/msg/interface/documenttmp_detail_do4app.jsp?documentId=" + subscribeMap.get("docId"));
 		return intents;
 	}
 	
