@@ -117,6 +117,11 @@ public class ReplacementServer {
 		return server.getAddress().getPort();
 	}
 
+	/** Sets the version that system_inner_info_do.jsp announces (a release the server offers). */
+	public synchronized void setVersion(String version) throws JSONException {
+		system.put("version", version);
+	}
+
 	public void stop() {
 		if (server != null) {
 			server.stop(0);

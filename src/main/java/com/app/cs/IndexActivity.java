@@ -97,9 +97,6 @@ public class IndexActivity extends FragmentActivity{
 			                                    TypedValue.COMPLEX_UNIT_DIP, 4, IndexActivity.this.getResources()
 			                                    				.getDisplayMetrics());
 			        mViewPager.setPageMargin(pageMargin);
-					
-					mTabTextAdapter = new TabTextAdapter(getSupportFragmentManager());
-			        mViewPager.setAdapter(mTabTextAdapter);
 			
 			        mTabs.setViewPager(mViewPager);
 			        mTabs.setBackgroundResource(R.color.white);

@@ -1,0 +1,61 @@
+package com.app.cs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.app.ServerTestCase;
+import com.app.business.SqliteAppInfoBusiness;
+import com.app.cs.v2.R;
+import com.app.entity.AppInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SystemActivityTest extends ServerTestCase {
+	private static final int GRAY = Color.argb(255, 192, 192, 192);
+
+	@Test
+	public void rowsFollowLoginStateAndLogoutClearsIt() throws Exception {
+		SystemActivity activity = Robolectric.buildActivity(SystemActivity.class).setup().get();
+		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.viewswitcher_system);
+		waitFor(() -> switcher.getDisplayedChild() == 0);
+		TextView login = (TextView) activity.findViewById(R.id.userAccountLoginText);
+		assertEquals("登陆", login.getText().toString());
+		TextView logout = (TextView) activity.findViewById(R.id.userAccountLoginOutText);
+		assertEquals(GRAY, logout.getCurrentTextColor());
+		activity.findViewById(R.id.userAccountLogin).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// the login screen stores the user and answers OK
+		SqliteAppInfoBusiness saib = new SqliteAppInfoBusiness(activity);
+		store(saib, "currentUserId", "1001");
+		store(saib, "currentUserName", "张三");
+		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+		assertEquals("已登陆(张三)", login.getText().toString());
+		assertEquals(Color.BLACK, logout.getCurrentTextColor());
+
+		activity.findViewById(R.id.userAccountLoginOut).performClick();
+		assertEquals("注销完成！", ShadowToast.getTextOfLatestToast());
+		assertNull(saib.getAppInfoByCode("currentUserId"));
+		assertEquals("登陆", login.getText().toString());
+		assertEquals(GRAY, logout.getCurrentTextColor());
+		assertEquals(GRAY, ((TextView) activity.findViewById(R.id.userAccountNoticeText)).getCurrentTextColor());
+	}
+
+	private static void store(SqliteAppInfoBusiness saib, String code, String value) {
+		AppInfo a = new AppInfo();
+		a.setId(code);
+		a.setCode(code);
+		a.setValue(value);
+		saib.inertAppInfo(a);
+	}
+}
