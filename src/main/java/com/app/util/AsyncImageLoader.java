@@ -1,13 +1,12 @@
 package com.app.util;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -46,7 +45,8 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Drawable drawable = loadImageFromUrl(imageUrl);
+				Bitmap bitmap = ImageGetFromHttp.downloadBitmap(imageUrl);
+				Drawable drawable = bitmap == null ? null : new BitmapDrawable(bitmap);
 				// 下载失败时不回调
 				if (drawable != null) {
 					synchronized (imageCache) {
@@ -58,34 +58,6 @@ public class AsyncImageLoader {
 			}
 		}.start();
 		return null;
-	}
-
-	/**
-	 * 从网络下载图片，失败时返回null
-	 */
-	private static Drawable loadImageFromUrl(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return Drawable.createFromStream(in, "src");
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	/**
