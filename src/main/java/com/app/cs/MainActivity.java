@@ -135,6 +135,12 @@ public class MainActivity extends TabActivity {
 				startLeft = w*2;
 				tabIndex = 2;
 				break;
+			case R.id.radio_interaction:
+				tabHost.setCurrentTabByTag("search");  
+				MoveBg.moveFrontBg(img, startLeft, w*3, 0, 0);  
+				startLeft = w*3;
+				tabIndex = 3;
+				break;
 			case R.id.radio_photo:
 				tabHost.setCurrentTabByTag("photo");  
 				MoveBg.moveFrontBg(img, startLeft, w*4, 0, 0);  

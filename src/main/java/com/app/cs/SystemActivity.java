@@ -224,6 +224,7 @@ public class SystemActivity extends Activity {
 				public void onClick(View arg0) {
 					saib.removeAppInfoByCode("currentUserId");
 					saib.removeAppInfoByCode("currentUserName");
+					saib.removeAppInfoByCode("currentState");
 					updateLogOutState();
 					NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.cancelAll();

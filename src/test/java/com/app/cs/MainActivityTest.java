@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 public class MainActivityTest extends ServerTestCase {
 
 	@Test
-	public void leftFlingMovesToNextTabAndChecksItsButton() throws Exception {
+	public void leftFlingAndButtonsMoveBetweenTabs() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("index", a.getTabHost().getCurrentTabTag());
 		// finger from right to left across the screen, fast
@@ -31,5 +31,9 @@ public class MainActivityTest extends ServerTestCase {
 		}
 		assertEquals("goverment", a.getTabHost().getCurrentTabTag());
 		assertTrue(((RadioButton) a.findViewById(R.id.radio_goverment)).isChecked());
+
+		// the fourth button shows the fourth tab
+		a.findViewById(R.id.radio_interaction).performClick();
+		assertEquals("search", a.getTabHost().getCurrentTabTag());
 	}
 }

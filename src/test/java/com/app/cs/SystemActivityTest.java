@@ -1,6 +1,7 @@
 package com.app.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class SystemActivityTest extends ServerTestCase {
 		SqliteAppInfoBusiness saib = new SqliteAppInfoBusiness(activity);
 		store(saib, "currentUserId", "1001");
 		store(saib, "currentUserName", "张三");
+		store(saib, "currentState", "inner");
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
 		assertEquals("已登陆(张三)", login.getText().toString());
 		assertEquals(Color.BLACK, logout.getCurrentTextColor());
@@ -46,6 +48,7 @@ public class SystemActivityTest extends ServerTestCase {
 		activity.findViewById(R.id.userAccountLoginOut).performClick();
 		assertEquals("注销完成！", ShadowToast.getTextOfLatestToast());
 		assertNull(saib.getAppInfoByCode("currentUserId"));
+		assertFalse(saib.isInner());
 		assertEquals("登陆", login.getText().toString());
 		assertEquals(GRAY, logout.getCurrentTextColor());
 		assertEquals(GRAY, ((TextView) activity.findViewById(R.id.userAccountNoticeText)).getCurrentTextColor());
