@@ -68,25 +68,39 @@ public class HttpRequestService {
 			} finally {
 				out.close();
 			}
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new Exception("请求失败，状态码：" + code + " " + url);
-			}
-			// 读取应答
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			return readResponse(conn);
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 
+	 * 读取应答内容（UTF-8）
+	 * 
+	 * @Title: readResponse
+	 * @param conn
+	 *            已发出请求的连接
+	 * @return String 应答内容
+	 * @throws Exception
+	 *             网络异常或应答状态不是200
+	 */
+	public static String readResponse(HttpURLConnection conn) throws Exception {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			throw new Exception("请求失败，状态码：" + code + " " + conn.getURL());
+		}
+		InputStream in = conn.getInputStream();
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+			return new String(bos.toByteArray(), "UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 }

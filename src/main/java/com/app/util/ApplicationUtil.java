@@ -25,22 +25,8 @@ public class ApplicationUtil {
 	 *            重试时执行的操作
 	 */
 	public static void showNetErrorAlertDialog(Context context,
-			final ApplicationUtilCallBack callBack) {
-		new AlertDialog.Builder(context).setTitle("提示")
-				.setMessage("网络连接失败")
-				.setPositiveButton("重试", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						callBack.execute();
-					}
-				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
+			ApplicationUtilCallBack callBack) {
+		showConfirmDialog(context, "提示", "网络连接失败", "重试", callBack);
 	}
 
 	/**
@@ -71,10 +57,17 @@ public class ApplicationUtil {
 	 *            更新时执行的操作
 	 */
 	public static void showUpdateAlertDialog(Context context,
+			ApplicationUtilCallBack callBack) {
+		showConfirmDialog(context, "软件更新", "发现新版本，是否更新？", "更新", callBack);
+	}
+
+	/** 带“取消”按钮的提示框，点击positive按钮执行回调 */
+	private static void showConfirmDialog(Context context, String title,
+			String message, String positive,
 			final ApplicationUtilCallBack callBack) {
-		new AlertDialog.Builder(context).setTitle("软件更新")
-				.setMessage("发现新版本，是否更新？")
-				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(context).setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

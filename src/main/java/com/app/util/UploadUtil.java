@@ -1,6 +1,7 @@
 package com.app.util;
 
-import java.io.ByteArrayOutputStream;
+import com.app.http.HttpRequestService;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,23 +98,7 @@ public class UploadUtil {
 				out.close();
 			}
 
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new Exception("上传失败，状态码：" + code);
-			}
-			// 读取应答
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
-			} finally {
-				in.close();
-			}
+			return HttpRequestService.readResponse(conn);
 		} finally {
 			conn.disconnect();
 		}
