@@ -35,7 +35,7 @@ public class NoticeService extends Service {
 	private NotificationManager notificationManager;
 	private Thread thread;
 	
-	protected Boolean isRunnable = false;
+	protected volatile Boolean isRunnable = false;
 	
 	//订阅内容map
 	private Map<String, String> subscribeMap = new HashMap<String, String>(); 
@@ -45,6 +45,7 @@ public class NoticeService extends Service {
 		noticeBusiness = new HttpNoticeBusiness();
 		appInfoBusiness = new SqliteAppInfoBusiness(this);
 		
+		isRunnable = true;
 		thread = new MyThread();
 		thread.start();
 		super.onCreate();
@@ -54,9 +55,8 @@ public class NoticeService extends Service {
 		@Override
 		public void run(){
 			Map<String,String> params = new HashMap<String, String>();
-			// The loop's flag is set here and cleared by onDestroy. The loop notices the change
-			// only after its current request or sleep ends.
-			isRunnable = true;
+			// The loop's flag is set by onCreate before the thread starts and cleared by onDestroy,
+			// which also interrupts the sleep. A request under way still runs to its end.
 			while(isRunnable){
 				AppInfo appInfo = appInfoBusiness.getAppInfoByCode("currentUserId");
 				// isRunnable is checked again so that a stop during the database read skips the
@@ -79,9 +79,9 @@ public class NoticeService extends Service {
 					if (len > 0){
 						showNotification("您有" + len + "条新消息，请查收！", "通知提示", "您有" + len + "条新消息，请查收！");
 					}
-					if (appInfo == null){
-						notificationManager.cancelAll();
-					}
+				}
+				if (appInfo == null && notificationManager != null){
+					notificationManager.cancelAll();
 				}
 				try {
 					Thread.sleep(20000L);
@@ -124,11 +124,11 @@ public class NoticeService extends Service {
 		if (notificationManager != null) {
 			notificationManager.cancelAll();
 		}
-		// Cleared before join so the loop can end. join then blocks until the thread finishes its
-		// current sleep, up to 20 seconds.
+		// Cleared before the interrupt so the loop ends once its current sleep or request ends;
+		// the main thread does not wait for it.
 		isRunnable = false;
 		try {
-			thread.join();
+			thread.interrupt();
 		} catch (Exception e) {}
 		super.onDestroy();
 	}

@@ -1,6 +1,8 @@
 package com.app.gx.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,28 +16,37 @@ import com.app.cs.DocumentContentActivity;
 import com.app.cs.MainActivity3;
 import com.app.entity.AppInfo;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class NoticeServiceTest extends ServerTestCase {
 
-	@Test
-	public void firstRoundNotifiesUnreadCountAndSubscribedDocument() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+	/** stores zhangsan (1001) as the current user */
+	private static SqliteAppInfoBusiness storeUser(Context app) {
+		SqliteAppInfoBusiness saib = new SqliteAppInfoBusiness(app);
 		AppInfo user = new AppInfo();
 		user.setId("u");
 		user.setCode("currentUserId");
 		user.setValue("1001");
-		new SqliteAppInfoBusiness(app).inertAppInfo(user);
+		saib.inertAppInfo(user);
+		return saib;
+	}
+
+	@Test
+	public void firstRoundNotifiesUnreadCountAndSubscribedDocument() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		storeUser(app);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
 		try {
 			waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		} finally {
-			// ends the poll after its 20 s sleep without making the test wait for it (onDestroy
-			// would join the thread)
+			// ends the poll after its 20 s sleep without making the test wait for it
 			service.isRunnable = false;
 		}
 		Notification count = shadowOf(nm).getNotification(2), sub = shadowOf(nm).getNotification(1);
@@ -47,5 +58,28 @@ public class NoticeServiceTest extends ServerTestCase {
 		assertEquals(DocumentContentActivity.class.getName(), stack[1].getComponent().getClassName());
 		assertEquals("http://notice.example/msg/interface/documenttmp_detail_do4app.jsp?documentId=361",
 				stack[1].getStringExtra("url"));
+	}
+
+	@Test
+	public void aRoundWithoutStoredUserClearsNotificationsAndDestroyDoesNotWaitForTheSleep() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SqliteAppInfoBusiness saib = storeUser(app);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<NoticeService> c = Robolectric.buildService(NoticeService.class).create();
+		Field f = NoticeService.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread worker = (Thread) f.get(c.get());
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+
+		// the user is gone by the next round (woken from its 20 s sleep)
+		saib.removeAppInfoByCode("currentUserId");
+		worker.interrupt();
+		waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty());
+
+		long start = System.nanoTime();
+		c.destroy();
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 }
