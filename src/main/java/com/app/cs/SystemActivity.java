@@ -132,7 +132,7 @@ public class SystemActivity extends Activity {
 		Log.v("test", new StringBuilder().append(resultCode).toString());
 		if(resultCode == RESULT_OK){
 			 this.updateLoginState();
-			 if(!ApplicationUtil.isServiceRunning(this, "com.app.cs.service.NoticeService"))
+			 if(!ApplicationUtil.isServiceRunning(this, "com.app.gx.service.NoticeService"))
 				 startService(new Intent(this, NoticeService.class));
 		 }
 	}
@@ -156,6 +156,7 @@ public class SystemActivity extends Activity {
     	if(!this.isLoading){
     		if(!ConnectionUtil.isNetConnect(this)){
 				ApplicationUtil.showNoNetAlertDialog(this);
+				handler.sendEmptyMessage(-1);
 			}
 			else{
 				this.currentHandler = handler;

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -15,9 +19,13 @@ import com.app.ServerTestCase;
 import com.app.business.SqliteAppInfoBusiness;
 import com.app.cs.v2.R;
 import com.app.entity.AppInfo;
+import com.app.gx.service.NoticeService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SystemActivityTest extends ServerTestCase {
@@ -44,6 +52,13 @@ public class SystemActivityTest extends ServerTestCase {
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
 		assertEquals("已登陆(张三)", login.getText().toString());
 		assertEquals(Color.BLACK, logout.getCurrentTextColor());
+		assertEquals(NoticeService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		// back from the notice screen with the service running: it is not started again
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(activity, NoticeService.class);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+		assertNull(shadowOf(activity).getNextStartedService());
 
 		activity.findViewById(R.id.userAccountLoginOut).performClick();
 		assertEquals("注销完成！", ShadowToast.getTextOfLatestToast());
@@ -52,6 +67,18 @@ public class SystemActivityTest extends ServerTestCase {
 		assertEquals("登陆", login.getText().toString());
 		assertEquals(GRAY, logout.getCurrentTextColor());
 		assertEquals(GRAY, ((TextView) activity.findViewById(R.id.userAccountNoticeText)).getCurrentTextColor());
+	}
+
+	@Test
+	public void offlineOpenLeavesTheProgressPage() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SystemActivity activity = Robolectric.buildActivity(SystemActivity.class).setup().get();
+		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.viewswitcher_system);
+		settle();
+		assertEquals(0, switcher.getDisplayedChild());
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void store(SqliteAppInfoBusiness saib, String code, String value) {
