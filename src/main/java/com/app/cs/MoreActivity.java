@@ -178,20 +178,22 @@ public class MoreActivity extends BaseActivity {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(systemInfo.getAndroidDownloadURL());
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				// progress is count * 100 / length; 524288 bytes read of 2097152 gives 25.
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdir();
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				// 1 MB per read; every read posts DOWN_UPDATE so the bar follows the worker
 				// thread.
@@ -211,13 +213,21 @@ public class MoreActivity extends BaseActivity {
 					}
 					fos.write(buf, 0, numread);
 				} while (!interceptFlag);// 点击取消就停止下载.
-
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -294,8 +304,8 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing while a load is in progress or when there is no network; synchronized keeps two
-	 * callers from both passing the isLoading check.
+	 * Does nothing while a load is in progress; with no network it posts -1 to the handler at once.
+	 * synchronized keeps two callers from both passing the isLoading check.
 	 */
 	private synchronized void loadData(final Handler handler) {
 		if (!isLoading && ConnectionUtil.isNetConnect(MoreActivity.this)) {
@@ -334,6 +344,8 @@ public class MoreActivity extends BaseActivity {
 				}
 			};
 			t.start();
+		} else if (!isLoading) {
+			handler.sendEmptyMessage(-1);
 		}
 	}
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,5 +72,15 @@ public class MoreActivityTest extends ServerTestCase {
 		waitFor(() -> sameSwitcher.getDisplayedChild() == 0);
 		same.findViewById(R.id.systemConfigVersion).performClick();
 		assertEquals("当前已经是最新版本了", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineOpenLeavesTheProgressPage() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		settle();
+		assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.viewswitcher_more)).getDisplayedChild());
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 	}
 }

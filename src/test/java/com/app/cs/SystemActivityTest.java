@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SystemActivityTest extends ServerTestCase {
@@ -77,8 +78,10 @@ public class SystemActivityTest extends ServerTestCase {
 		SystemActivity activity = Robolectric.buildActivity(SystemActivity.class).setup().get();
 		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.viewswitcher_system);
 		settle();
+		// the no-net notice stays, and the settings rows are shown behind it
+		assertEquals("无网络连接，请检查网络设置",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, switcher.getDisplayedChild());
-		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void store(SqliteAppInfoBusiness saib, String code, String value) {
