@@ -41,6 +41,7 @@ public class NoticeActivity extends Activity {
 	private AppInfo appInfo;
 	private SqliteAppInfoBusiness appInfoBusiness;
 	private Boolean isInit = false;
+	private Boolean isDestroy = false;
 	private List<NoticeType> typeList;
 	private List<NoticeType> currentList;
 	
@@ -97,6 +98,9 @@ public class NoticeActivity extends Activity {
 	// 网络错误处理
 	private Handler errorHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroy) {
+				return;
+			}
 			ApplicationUtil.showNetErrorAlertDialog(NoticeActivity.this, new ApplicationUtilCallBack() {
 				public void execute() {
 					loadListData(currentHandler);
@@ -114,15 +118,17 @@ public class NoticeActivity extends Activity {
 			
 			if (!ConnectionUtil.isNetConnect(this)) {
 				ApplicationUtil.showNoNetAlertDialog(this);
+				handler.sendEmptyMessage(-1);
 			} else {
 				
 				currentHandler = handler;
 				isLoading = true;
+				final Map<String,String> requestParams = new HashMap<String,String>(params);
 				Thread t = new Thread() {
 					public void run() {
 						typeList = null;
 						try {
-							String data = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_type_list_do.jsp", params);
+							String data = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_type_list_do.jsp", requestParams);
 							typeList = noticeBusiness.parseNoticeType(data);
 						} catch (Exception e) {
 							errorHandler.sendEmptyMessage(1);
@@ -173,5 +179,11 @@ public class NoticeActivity extends Activity {
 			NoticeActivity.this.startActivityForResult(intent, position);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
 
 }

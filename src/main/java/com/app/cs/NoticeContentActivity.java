@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -131,9 +130,7 @@ public class NoticeContentActivity extends Activity{
 							notice = noticeBusiness.parseNotice(response);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Looper.prepare();
-							Toast.makeText(NoticeContentActivity.this, "数据加载失败", 1000).show();
-							Looper.loop();
+							errorHandler.sendEmptyMessage(1);
 						}
 						// 标记通知为已读
 						try{

@@ -42,6 +42,7 @@ public class NoticeListActivity extends Activity {
 	private AppInfo appInfo;
 	private SqliteAppInfoBusiness appInfoBusiness;
 	private Boolean isInit = false;
+	private Boolean isDestroy = false;
 	private List<Notice> loadList;
 	private List<Notice> currentList;
 	private String typeId;
@@ -136,6 +137,9 @@ public class NoticeListActivity extends Activity {
 	private Handler errorHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroy) {
+				return;
+			}
 			ApplicationUtil.showNetErrorAlertDialog(NoticeListActivity.this,
 					new ApplicationUtilCallBack() {
 						@Override
@@ -155,16 +159,18 @@ public class NoticeListActivity extends Activity {
 
 			if (!ConnectionUtil.isNetConnect(this)) {
 				ApplicationUtil.showNoNetAlertDialog(this);
+				handler.sendEmptyMessage(-1);
 			} else {
 
 				currentHandler = handler;
 				isLoading = true;
+				final Map<String, String> requestParams = new HashMap<String, String>(params);
 				Thread t = new Thread() {
 					@Override
 					public void run() {
 						loadList = null;
 						try {
-							String data = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_list_do.jsp", params);
+							String data = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_list_do.jsp", requestParams);
 							loadList = noticeBusiness.parseNoticeList(data);
 						} catch (Exception e) {
 							errorHandler.sendEmptyMessage(1);
@@ -242,6 +248,12 @@ public class NoticeListActivity extends Activity {
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
 	}
 	
 

@@ -1,10 +1,18 @@
 package com.app.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +23,10 @@ import com.app.business.SqliteAppInfoBusiness;
 import com.app.cs.v2.R;
 import com.app.entity.AppInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,11 +38,7 @@ public class NoticeActivityTest extends ServerTestCase {
 
 	@Test
 	public void typesWithCountsListAndDetailMarksReadAndReplies() throws Exception {
-		AppInfo user = new AppInfo();
-		user.setId("u");
-		user.setCode("currentUserId");
-		user.setValue("1001");
-		new SqliteAppInfoBusiness(RuntimeEnvironment.getApplication()).inertAppInfo(user);
+		storeUser();
 
 		NoticeActivity types = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		ListView typeList = loaded(types);
@@ -66,6 +73,68 @@ public class NoticeActivityTest extends ServerTestCase {
 		((EditText) header.findViewById(R.id.tv_notice_details_reply)).setText("收到");
 		submit.performClick();
 		waitFor(() -> "回复成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+	}
+
+	@Test
+	public void aFailedDetailOffersRetryAndLoadsOnIt() throws Exception {
+		storeUser();
+		server.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeContentActivity.class);
+		NoticeContentActivity detail = Robolectric.buildActivity(NoticeContentActivity.class,
+				intent.putExtra("historyId", "601")).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("网络连接失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		startServer();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ViewSwitcher switcher = (ViewSwitcher) detail.findViewById(R.id.viewSwitcherDocumentDetail);
+		waitFor(() -> switcher.getDisplayedChild() == 0);
+		assertEquals("关于做好节前安全检查的通知",
+				((TextView) detail.findViewById(R.id.tv_notice_detials_title)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileTheLoadFailsShowsNoRetryDialog() throws Exception {
+		storeUser();
+		for (Class<? extends Activity> screen : List.of(NoticeActivity.class, NoticeListActivity.class)) {
+			try (ServerSocket hold = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+				// the user leaves while the list is asked for, and then the request fails
+				Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+				hold.accept().close();
+			}
+			settle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+
+	@Test
+	public void offlinePullToRefreshEndsTheRefresh() throws Exception {
+		storeUser();
+		ListView types = loaded(Robolectric.buildActivity(NoticeActivity.class).setup().get());
+		ListView notices = loaded(Robolectric.buildActivity(NoticeListActivity.class).setup().get());
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		for (ListView list : List.of(types, notices)) {
+			TextView tips = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+			long t = SystemClock.uptimeMillis();
+			float[] ys = { 10, 400, 800, 800 };
+			for (int i = 0; i < ys.length; i++) {
+				int action = i == 0 ? MotionEvent.ACTION_DOWN
+						: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[i], 0));
+			}
+			assertEquals("正在刷新...", tips.getText().toString());
+			settle();
+			assertEquals("下拉刷新", tips.getText().toString());
+		}
+	}
+
+	private static void storeUser() {
+		AppInfo user = new AppInfo();
+		user.setId("u");
+		user.setCode("currentUserId");
+		user.setValue("1001");
+		new SqliteAppInfoBusiness(RuntimeEnvironment.getApplication()).inertAppInfo(user);
 	}
 
 	private static ListView loaded(android.app.Activity a) throws InterruptedException {
