@@ -65,7 +65,10 @@ public class SubscribeActivity extends Activity {
 				}
 				adapter1.notifyDataSetChanged();
 			} else if (msg.what == 2) {
+				list2nd = (List<Channel>) msg.obj;
 				adapter2.notifyDataSetChanged();
+			} else {
+				Toast.makeText(SubscribeActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -158,25 +161,24 @@ public class SubscribeActivity extends Activity {
 
 				public void run() {
 
-					list2nd.clear();
 					try {
 						params2.clear();
 						params2.put("page", "1");
 						params2.put("size", "999999");
-						params.put("userId", userId);
-						params.put("parentId", parentId);
+						params2.put("userId", userId);
+						params2.put("parentId", parentId);
 
 						String responseStr = channelBusiness
 								.requestByPost(
 										"http://msg.example/msg/interface/channel_2nd_list_do.jsp",
-										params);
-						list2nd = channelBusiness.parseChannelList(responseStr);
+										params2);
+						List<Channel> newList2nd = channelBusiness.parseChannelList(responseStr);
 						subList = hsb.parseSublist(responseStr);
 
-						if (list2nd == null) {
-							list2nd = new ArrayList<Channel>();
+						if (newList2nd == null) {
+							newList2nd = new ArrayList<Channel>();
 						}
-						handler.sendEmptyMessage(2);
+						handler.sendMessage(handler.obtainMessage(2, newList2nd));
 
 					} catch (Exception e) {
 						handler.sendEmptyMessage(-1);

@@ -34,13 +34,20 @@ public class SubscribeActivityTest extends ServerTestCase {
 				"http://msg.example/msg/interface/channel_2nd_list_do.jsp", p)).getJSONArray("subList").toString();
 	}
 
-	@Test
-	public void aChannelListsItsChildrenMarkedAndTheToggleSubscribesAndUnsubscribes() throws Exception {
+	/** zhangsan's subscription screen with its first-level channels loaded */
+	private static SubscribeActivity opened() throws InterruptedException {
 		SubscribeActivity a = Robolectric.buildActivity(SubscribeActivity.class,
 				new Intent().putExtra("userId", "1001")).setup().get();
 		ListView top = (ListView) a.findViewById(R.id.channel_1st);
-		ListView children = (ListView) a.findViewById(R.id.channel_2nd);
 		waitFor(() -> top.getAdapter().getCount() > 0);
+		return a;
+	}
+
+	@Test
+	public void aChannelListsItsChildrenMarkedAndTheToggleSubscribesAndUnsubscribes() throws Exception {
+		SubscribeActivity a = opened();
+		ListView top = (ListView) a.findViewById(R.id.channel_1st);
+		ListView children = (ListView) a.findViewById(R.id.channel_2nd);
 		assertEquals(6, top.getAdapter().getCount());
 		View row = top.getAdapter().getView(5, null, top);
 		assertEquals("部门动态", ((TextView) row.findViewById(R.id.tv_item)).getText().toString());
@@ -64,5 +71,30 @@ public class SubscribeActivityTest extends ServerTestCase {
 		waitFor(() -> "取消订阅!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.emblem_favorite, emblem(toggle));
 		assertEquals("[\"27\"]", subList());
+	}
+
+	@Test
+	public void aToggleTappedWhileTheNextChannelLoadsSubscribesTheRowShown() throws Exception {
+		SubscribeActivity a = opened();
+		ListView top = (ListView) a.findViewById(R.id.channel_1st);
+		ListView children = (ListView) a.findViewById(R.id.channel_2nd);
+		top.performItemClick(null, 5, 5);
+		waitFor(() -> children.getAdapter().getCount() > 0);
+		View health = children.getAdapter().getView(1, null, children);
+
+		// 政务公开 has no children; its load is under way while 卫生健康 is still shown
+		top.performItemClick(null, 0, 0);
+		Thread.sleep(500);
+		health.findViewById(R.id.imageButton1).performClick();
+		waitFor(() -> "订阅成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"27\",\"28\"]", subList());
+		assertEquals(0, children.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedChannelLoadSaysSo() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(SubscribeActivity.class, new Intent().putExtra("userId", "1001")).setup();
+		waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
