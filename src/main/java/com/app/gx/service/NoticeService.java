@@ -63,14 +63,15 @@ public class NoticeService extends Service {
 				// request. Polling also needs a stored currentUserId and a network connection.
 				if (isRunnable && appInfo != null && ConnectionUtil.isNetConnect(NoticeService.this)){
 					params.put("userId", appInfo.getValue());
-					// Stays 0 if the request or the parse throws, so that round shows no count
-					// notification.
+					// Stays 0, and subscribeMap is cleared, if the request or the parse throws, so
+					// that round shows no notification.
 					int len = 0; 
 					try {
 						String xml = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_receive_do.jsp", params);
 						len = noticeBusiness.parseNoticeCount(xml);
 						subscribeMap = parseSubscribe(xml);
 					} catch (Exception e) {
+						subscribeMap = null;
 						e.printStackTrace();
 					}
 					if (subscribeMap != null && subscribeMap.size() > 0){

@@ -61,7 +61,7 @@ public class NoticeServiceTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aRoundWithoutStoredUserClearsNotificationsAndDestroyDoesNotWaitForTheSleep() throws Exception {
+	public void laterRoundsClearOrHoldNotificationsAndDestroyDoesNotWaitForTheSleep() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		SqliteAppInfoBusiness saib = storeUser(app);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,6 +75,14 @@ public class NoticeServiceTest extends ServerTestCase {
 		saib.removeAppInfoByCode("currentUserId");
 		worker.interrupt();
 		waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty());
+
+		// back again, but the round's request fails: the document told of before is not told again
+		storeUser(app);
+		server.stop();
+		worker.interrupt();
+		waitFor(() -> !worker.isInterrupted() && worker.getState() == Thread.State.TIMED_WAITING
+				&& "sleep".equals(worker.getStackTrace()[0].getMethodName()));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		long start = System.nanoTime();
 		c.destroy();
