@@ -169,7 +169,9 @@ public class GovermentActivity extends BaseActivity{
 					Map<String,String> params1=new HashMap<String,String>();
 					params1.put("isIndexTop", "1");		
 					Map<String,String> params2=new HashMap<String,String>();
-					params2.put("isIndexHot", "1");			
+					params2.put("page", "1");
+					params2.put("size", "12");
+					params2.put("typeId", typeId);
 					loadListData(initDataHandler,params1,params2);
 				}});
 		};
@@ -229,8 +231,8 @@ public class GovermentActivity extends BaseActivity{
 			//没连网时从缓存读取
 			if(!ConnectionUtil.isNetConnect(GovermentActivity.this)){
 				// The offline path runs on the calling thread. It fills both lists from the
-				// strings cached by the last online load. If no channel string is cached, nothing
-				// is posted and the progress page stays.
+				// strings cached by the last online load. If no channel string is cached, the
+				// network error dialog offers a retry.
 				indexHotList=null;
 				if(mCache.getAsString("cannel")!=null){
 					//父栏目
@@ -268,6 +270,8 @@ public class GovermentActivity extends BaseActivity{
 						handler.sendEmptyMessage(1);
 					}
 					isLoading=false;
+				}else{
+					errorHandler.sendEmptyMessage(1);
 				}
 				
 				

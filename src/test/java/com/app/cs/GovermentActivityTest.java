@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -96,6 +97,25 @@ public class GovermentActivityTest extends ServerTestCase {
 		ListView list = channelList(openChannel("1"));
 		settle();
 		assertEquals(List.of("关于公开征求意见的公告", "二〇二四年政府工作报告", "财政预算执行情况公开"), titles(list));
+	}
+
+	@Test
+	public void offlineFirstOpenOffersRetryThatLoadsTheFirstPage() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GovermentActivity gov = Robolectric.buildActivity(GovermentActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("网络连接失败", shadowOf(dialog).getMessage().toString());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ViewSwitcher switcher = (ViewSwitcher) gov.findViewById(R.id.viewswitcher_index);
+		ListView hot = (ListView) switcher.getChildAt(0);
+		waitFor(() -> hot.getAdapter() != null);
+		// the retry asks for the same first page of typeId "1" as the first load
+		assertEquals(List.of("关于公开征求意见的公告", "二〇二四年政府工作报告", "财政预算执行情况公开"), titles(hot));
+		assertEquals(0, switcher.getDisplayedChild());
 	}
 
 	private static ChannelDocumentListActivity openChannel(String code) {
