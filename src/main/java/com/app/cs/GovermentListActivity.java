@@ -133,12 +133,13 @@ public class GovermentListActivity extends Activity{
 		public void handleMessage(Message msg) {
 			if (msg.what == 1){
 				int startIndex = Integer.parseInt(moreButton.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
 				moreButton.setHint((startIndex + 1) + "");
 				listView.onRefreshComplete();
 			} else {
 				Toast.makeText(GovermentListActivity.this, "没有更多的数据加载了", 1000).show();
+				listView.onRefreshComplete();
 			}
 		}
 	};
@@ -151,10 +152,10 @@ public class GovermentListActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				list = newList;
+				list = (List<Document>) msg.obj;
 				// A page shorter than the requested size of 12 is taken as the last one, so the
 				// footer is hidden.
-				if (newList.size() < 12) {
+				if (list.size() < 12) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);
@@ -197,21 +198,23 @@ public class GovermentListActivity extends Activity{
 	};
 	/**
 	 * Only one request runs at a time, and calls made while one is loading are dropped. The worker
-	 * reads the shared params, so callers fill them before calling.
+	 * reads a copy of the shared params taken at the call, so callers fill them before calling.
 	 */
 	private synchronized void loadListData(final Handler handler){
 		if (!isLoading){
 			if (!ConnectionUtil.isNetConnect(this)){
     			ApplicationUtil.showNoNetAlertDialog(this);
+    			handler.sendEmptyMessage(-1);
     		} else {
     			currentHandler = handler;
 				isLoading = true;
+				final Map<String, String> requestParams = new HashMap<String, String>(params);
 			    Thread t = new Thread(){
 			    	@Override
 					public void run() {
 					    newList = null;
 						try {
-							String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", params);
+							String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", requestParams);
 							newList = documentBusiness.parseDocumentList(data);
 						} catch (Exception e) {
 							errorHandler.sendEmptyMessage(1);
@@ -224,7 +227,7 @@ public class GovermentListActivity extends Activity{
 						if (!isDestroy) {
 							if (currentHandler != null) {
 								if (newList != null && newList.size() > 0) {
-									currentHandler.sendEmptyMessage(1);
+									currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 								} else {
 									currentHandler.sendEmptyMessage(-1);
 								}
