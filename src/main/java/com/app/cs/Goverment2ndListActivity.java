@@ -85,8 +85,8 @@ public class Goverment2ndListActivity extends Activity{
 	private Handler initDataHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1){
-				list=newList;
-				if(newList.size()<12){
+				list=(List<Channel>) msg.obj;
+				if(list.size()<12){
 					moreButton.setVisibility(View.GONE);
 				}else{
 					moreButton.setVisibility(View.VISIBLE);
@@ -118,12 +118,13 @@ public class Goverment2ndListActivity extends Activity{
 				// The hint only advances here, after a page arrives. An empty next page leaves it
 				// unchanged, so the next click asks for the same page again.
 				int nextpage=Integer.parseInt(moreButton.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Channel>) msg.obj);
 				adapter.notifyDataSetChanged();
 				moreButton.setHint((new StringBuilder(String.valueOf(++nextpage))).toString());
 				listView.onRefreshComplete();
 			}else{
 				Toast.makeText(Goverment2ndListActivity.this, "没有更多的数据加载了", 1000).show();
+				listView.onRefreshComplete();
 			}
 		};
 	};
@@ -217,20 +218,22 @@ public class Goverment2ndListActivity extends Activity{
 	 * 在后台线程中加载列表数据，加载中时忽略新的请求
 	 * */
 	private synchronized void loadListData(final Handler handler){
-		// While a load is running, further calls are dropped. Without a network connection, only
-		// the dialog is shown and isLoading stays false.
+		// While a load is running, further calls are dropped. Without a network connection, the
+		// dialog is shown, the handler gets -1 and isLoading stays false.
 		if(!isLoading){
 			if(!ConnectionUtil.isNetConnect(Goverment2ndListActivity.this)){
 				ApplicationUtil.showNoNetAlertDialog(Goverment2ndListActivity.this);
+				handler.sendEmptyMessage(-1);
 			}else{
 				currentHandler=handler;
 				isLoading=true;
+				final Map<String,String> requestParams=new HashMap<String,String>(params);
 				Thread t=new Thread(){
 					public void run() {
 						newList=null;
 						try {
 							//根据二级目录的id号获得下级的目录
-							String data=channelBusiness.requestByPost("http://portal.example/msg/interface/channel_2nd_list_do.jsp", params);
+							String data=channelBusiness.requestByPost("http://portal.example/msg/interface/channel_2nd_list_do.jsp", requestParams);
 							newList=channelBusiness.parseChannelList(data);
 						}catch(Exception e){
 							errorHandler.sendEmptyMessage(1);
@@ -247,7 +250,7 @@ public class Goverment2ndListActivity extends Activity{
 								// A null or empty result sends -1. initDataHandler turns that into
 								// an empty list, and nextPageDataHandler shows a toast.
 								if(newList!=null&&newList.size()>0){
-									currentHandler.sendEmptyMessage(1);
+									currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 								}else{
 									currentHandler.sendEmptyMessage(-1);
 								}

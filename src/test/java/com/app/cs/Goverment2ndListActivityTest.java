@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.*;
 
 import com.app.ServerTestCase;
@@ -53,6 +55,16 @@ public class Goverment2ndListActivityTest extends ServerTestCase {
 		assertEquals(DocumentContentActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://portal.example/msg/interface/documenttmp_detail_do4app.jsp?documentId=362",
 				page.getStringExtra("url"));
+	}
+
+	@Test
+	public void offlineOpenLeavesTheProgressPage() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), Goverment2ndListActivity.class).putExtra("id", "26");
+		Goverment2ndListActivity level = Robolectric.buildActivity(Goverment2ndListActivity.class, start).setup().get();
+		settle();
+		assertEquals(0, ((ViewSwitcher) level.findViewById(R.id.viewswitcher_goverment2)).getDisplayedChild());
 	}
 
 	private static ListView list(Activity a, int switcher) {
