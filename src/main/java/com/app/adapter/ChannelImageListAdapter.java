@@ -70,17 +70,20 @@ public class ChannelImageListAdapter extends BaseAdapter {
 		/* 取得每一个List项对应的实体 */
 		channel = list.get(position);
 
+		// The image view is tagged with the address this row shows, so a late callback for an
+		// address the reused row no longer shows is dropped.
+		holder.iv_icon_item.setTag(channel.getImage());
 		//加载图片显示
 		if (channel.getImage() != null && !"".equals(channel.getImage())) {
 			// Final copy so the anonymous callback below can reach this row's holder.
 			final ViewHolder holder1 = holder;
 
 			// A non-null result is shown at once. On null the placeholder is shown, and the
-			// callback is relied on to set the bitmap later.
+			// callback sets the bitmap later if the row still shows this address.
 			Bitmap cacheImage =  asyncImageLoader.getBitmap(channel.getImage(), new AsyncImageLoader2.ImageCallback2() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					if (holder1.iv_icon_item != null) {
+					if (holder1.iv_icon_item != null && imageUrl.equals(holder1.iv_icon_item.getTag())) {
 						holder1.iv_icon_item.setImageBitmap(imageDrawable);
 					}
 				}
