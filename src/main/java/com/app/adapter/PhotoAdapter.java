@@ -100,6 +100,10 @@ public class PhotoAdapter extends BaseAdapter {
 					break;
 				}
 			
+		} else {
+			// A reused row drops the previous document's pending load and photo.
+			Glide.clear(holder.iv_pic_photo);
+			holder.iv_pic_photo.setImageResource(R.drawable.no_photo);
 		}
 		return convertView;
 	}

@@ -47,7 +47,7 @@ public class PhotoActivity extends BaseActivity {
 	
 	private Handler currentHandler;
 	
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 	
 	private ViewSwitcher viewSwitcher;
 	
@@ -73,7 +73,7 @@ public class PhotoActivity extends BaseActivity {
 	private Handler initDataHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				list = newList;
+				list = (List<Document>) msg.obj;
 			}else {
 				list = new ArrayList<Document>();
 			}
@@ -93,12 +93,13 @@ public class PhotoActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				int startIndex = Integer.parseInt(((Button)button).getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
 				((Button)button).setHint(startIndex + 1 + "");
 				listView.onRefreshComplete();
 			}else {
 				Toast.makeText(PhotoActivity.this, "没有更多的数据加载了", 1000).show();
+				listView.onRefreshComplete();
 			}
 		};
 	};
@@ -204,23 +205,29 @@ public class PhotoActivity extends BaseActivity {
 					}
 					if (currentHandler != null) {
 						if (newList != null && newList.size() > 0) {
-							currentHandler.sendEmptyMessage(1);
+							currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 						}else {
 							currentHandler.sendEmptyMessage(-1);
 						}
 					}
 					isLoading = false;
+				}else {
+					currentHandler.sendEmptyMessage(-1);
+					isLoading = false;
 				}
 			}else {
 				currentHandler = handler;
 				isLoading = true;
+				final Map<String, String> requestParams = new HashMap<String, String>(params);
 				
 				Thread t = new Thread(){
 					public void run() {
 						newList = null;
 						try {
-							String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", params);
-							mCache.put("photolist", data);
+							String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", requestParams);
+							if ("1".equals(requestParams.get("page"))) {
+								mCache.put("photolist", data);
+							}
 							newList = documentBusiness.parseDocumentList(data);
 						} catch (Exception e) {
 							errorHandler.sendEmptyMessage(1);
@@ -232,7 +239,7 @@ public class PhotoActivity extends BaseActivity {
 						if (currentHandler != null) {
 							if (newList != null && newList.size() > 0) {
 								System.out.print(newList.size()+"==========================================");
-								currentHandler.sendEmptyMessage(1);
+								currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 							}else {
 								currentHandler.sendEmptyMessage(-1);
 							}

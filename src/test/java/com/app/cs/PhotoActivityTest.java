@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -16,6 +17,7 @@ import com.app.cs.v2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoActivityTest extends ServerTestCase {
@@ -41,18 +43,36 @@ public class PhotoActivityTest extends ServerTestCase {
 		list.performItemClick(null, 3, 0);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		assertEquals("没有更多的图片了", ShadowToast.getTextOfLatestToast());
+
+		// a row reused for the album without pictures shows the placeholder
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(3, row, list);
+		assertEquals(R.drawable.no_photo, shadowOf(((ImageView) row.findViewById(R.id.photo_img)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void offlineAlbumsComeFromCache() throws Exception {
 		PhotoActivity online = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		waitFor(() -> rows(albums(online)) == 3);
+		// page 2 is empty, and the first page stays cached
+		ListView onlineList = albums(online);
+		onlineList.getAdapter().getView(onlineList.getAdapter().getCount() - 1, null, onlineList).performClick();
+		waitFor(() -> "没有更多的数据加载了".equals(ShadowToast.getTextOfLatestToast()));
 		ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PhotoActivity offline = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		ListView list = albums(offline);
 		waitFor(() -> rows(list) == 3);
 		assertRow(list, 2, "春日花海", "2");
+	}
+
+	@Test
+	public void offlineWithoutCacheLeavesTheProgressPage() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		PhotoActivity offline = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+		settle();
+		assertEquals(0, ((ViewSwitcher) offline.findViewById(R.id.viewswitcher_tab_picture)).getDisplayedChild());
 	}
 
 	private static ListView albums(PhotoActivity a) {
