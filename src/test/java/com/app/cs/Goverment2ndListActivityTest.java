@@ -59,9 +59,9 @@ public class Goverment2ndListActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineOpenLeavesTheProgressPage() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), Goverment2ndListActivity.class).putExtra("id", "26");
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), Goverment2ndListActivity.class).putExtra("id", "26");
 		Goverment2ndListActivity level = Robolectric.buildActivity(Goverment2ndListActivity.class, start).setup().get();
 		settle();
 		assertEquals(0, ((ViewSwitcher) level.findViewById(R.id.viewswitcher_goverment2)).getDisplayedChild());
