@@ -248,8 +248,11 @@ public class EmailSubmitActivity extends Activity {
 				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
 					cursor.close();
 				}
-				copyFile(imgPath, file.getPath());
-				imgAddress.add(file.getPath());
+				if (copyFile(imgPath, file.getPath())) {
+					imgAddress.add(file.getPath());
+				} else {
+					Toast.makeText(EmailSubmitActivity.this, "某张图片已被修改或不存在,请重新上传", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -258,24 +261,35 @@ public class EmailSubmitActivity extends Activity {
 		updatePic();
 	}
 
-	public void copyFile(String oldPath, String newPath) {
+	public boolean copyFile(String oldPath, String newPath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
 					fs.write(buffer, 0, byteread);
 				}
-				inStream.close();
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+				if (fs != null)
+					fs.close();
+			} catch (IOException e) {
+			}
 		}
+		return false;
 	}
 
 	private void destoryImage() {
@@ -315,7 +329,7 @@ public class EmailSubmitActivity extends Activity {
 			file = new File(saveDir, new Date().getTime() + ".jpg");
 			file.renameTo(file);// 将要保存图片的路径和图片名称
 			Log.v("sss", file.getPath());
-			if (file.exists()) {
+			if (!file.exists()) {
 				try {
 					file.createNewFile();
 				} catch (IOException e) {
@@ -402,12 +416,15 @@ public class EmailSubmitActivity extends Activity {
 										EmailSubmitActivity.this.uploadDir);
 								if (!uploadPath.exists())
 									uploadPath.mkdirs();
+								EmailSubmitActivity.uploadAddress.clear();
 								for (String s : imagePaths) {
 									BitmapFactory.Options option = new BitmapFactory.Options();							
 									option.inSampleSize = 2;
-									Bitmap photo = BitmapFactory.decodeFile(s);
+									Bitmap photo = BitmapFactory.decodeFile(s, option);
 									Bitmap p = myImageUtil.comp(photo);
 									String uploadedPath = dumpBitmap(p);
+									recyclePhoto(photo);
+									recyclePhoto(p);
 									EmailSubmitActivity.uploadAddress.add(uploadedPath);
 								}
 								int i = 0;

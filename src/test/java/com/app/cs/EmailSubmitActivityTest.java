@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,10 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EmailSubmitActivityTest extends ServerTestCase {
 
-	/** The device's media store, as far as a target-19 app's camera intent asks it: a scanned file keeps its Uri. */
+	/**
+	 * The device's media store, as far as a target-19 app's camera intent and the gallery ask it: a scanned file
+	 * keeps its Uri; the gallery holds one picture whose file has since been removed.
+	 */
 	public static class MediaStoreScan extends ContentProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -59,7 +64,9 @@ public class EmailSubmitActivityTest extends ServerTestCase {
 
 		@Override
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor gallery = new MatrixCursor(new String[] { "_id", "_data" });
+			gallery.addRow(new Object[] { 1, "/sdcard/DCIM/removed.jpg" });
+			return gallery;
 		}
 
 		@Override
@@ -92,15 +99,20 @@ public class EmailSubmitActivityTest extends ServerTestCase {
 		return (TableRow) ((TableLayout) a.findViewById(R.id.report_pic)).getChildAt(0);
 	}
 
-	/** Taps the add cell, picks 拍照 and answers as the camera does: the picture in the file it was asked for. */
-	private static void takePhoto(EmailSubmitActivity a) throws Exception {
+	/** Taps the add cell and picks the choice at the given place: 0 拍照, 1 从相册选择. */
+	private static Intent choose(EmailSubmitActivity a, int choice) {
 		TableRow row = pictures(a);
 		row.getChildAt(row.getChildCount() - 1).findViewById(R.id.imageView).performClick();
 		Intent alertIntent = shadowOf(a).getNextStartedActivity();
 		assertEquals(ReportAlertActivity.class.getName(), alertIntent.getComponent().getClassName());
 		ReportAlertActivity alert = Robolectric.buildActivity(ReportAlertActivity.class, alertIntent).setup().get();
-		((ViewGroup) alert.findViewById(R.id.exit_layout2)).getChildAt(0).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		((ViewGroup) alert.findViewById(R.id.exit_layout2)).getChildAt(choice).performClick();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	/** Picks 拍照 and answers as the camera does: the picture in the file it was asked for. */
+	private static void takePhoto(EmailSubmitActivity a) throws Exception {
+		Intent camera = choose(a, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -161,6 +173,32 @@ public class EmailSubmitActivityTest extends ServerTestCase {
 		p.clear();
 		p.put("id", letter.getString("id"));
 		JSONObject detail = new JSONObject(http.requestByPost("http://portal.example/msg/interface/email_detail.jsp", p));
+		assertEquals(1, detail.getJSONArray("path").length());
+	}
+
+	@Test
+	public void aNewLetterSendsOnlyItsOwnPicturesAndAGalleryPictureThatIsGoneIsNotAdded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		// left by an earlier upload that broke off; opening the screen empties msgcameraupload
+		EmailSubmitActivity.uploadAddress.add(Environment.getExternalStorageDirectory() + "/msgcameraupload/1.jpg");
+		EmailSubmitActivity a = Robolectric.buildActivity(EmailSubmitActivity.class, submitIntent("1001")).setup().get();
+		Intent pick = choose(a, 1);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+		assertEquals("某张图片已被修改或不存在,请重新上传", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, pictures(a).getChildCount());
+
+		((EditText) a.findViewById(R.id.submit_title)).setText("路面积水");
+		((EditText) a.findViewById(R.id.submit_content)).setText("雨后路口积水严重。");
+		takePhoto(a);
+		a.findViewById(R.id.report_submit).performClick();
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && "上传成功!".equals(shadowOf(d).getTitle().toString());
+		});
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("id", ReflectionHelpers.<String>getField(a, "returnId"));
+		JSONObject detail = new JSONObject(new HttpRequestService().requestByPost("http://portal.example/msg/interface/email_detail.jsp", p));
 		assertEquals(1, detail.getJSONArray("path").length());
 	}
 }
