@@ -37,7 +37,7 @@ public class EmailListActivity extends Activity {
 	private List<EmailMessage> list;
 	private List<EmailMessage> newList;
 	private Handler currentHandler;
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 	private Boolean isDestroy = false;
 	private Boolean isInit = false;
 	private Map<String, String> params;
@@ -76,9 +76,9 @@ public class EmailListActivity extends Activity {
 	private Handler initDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				list = newList;
+				list = (List<EmailMessage>) msg.obj;
 				tv.setVisibility(View.GONE);
-				if (newList.size() < 12) {
+				if (list.size() < 12) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);
@@ -104,13 +104,13 @@ public class EmailListActivity extends Activity {
 			if (msg.what == 1) {
 				int startIndex = Integer
 						.parseInt(moreButton.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<EmailMessage>) msg.obj);
 				adapter.notifyDataSetChanged();
 				moreButton.setHint((startIndex + 1) + "");
 				listView.onRefreshComplete();
 			} else {
 				Toast.makeText(EmailListActivity.this, "没有更多的数据加载了",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -177,7 +177,7 @@ public class EmailListActivity extends Activity {
 					params.put("typeId", typeId);
 					params.put("userId", userId);
 					loadListData(nextPageDataHandler);
-					Toast.makeText(EmailListActivity.this, "数据加载中...", 500)
+					Toast.makeText(EmailListActivity.this, "数据加载中...", Toast.LENGTH_SHORT)
 							.show();
 				}
 			});
@@ -205,13 +205,14 @@ public class EmailListActivity extends Activity {
 			currentHandler = handler;
 			isLoading = true;
 			final Handler tempErrorHandler = errorHandler;
+			final Map<String, String> requestParams = new HashMap<String, String>(params);
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					newList = null;
 					try {
 						String resultData = emailBusiness.requestByPost(
-								"http://mail-portal.example/msg/interface/email_list.jsp", params);
+								"http://mail-portal.example/msg/interface/email_list.jsp", requestParams);
 						newList = emailBusiness.parseEmailList(resultData);
 					} catch (Exception ex) {
 						tempErrorHandler.sendEmptyMessage(1);
@@ -222,7 +223,7 @@ public class EmailListActivity extends Activity {
 					if (!isDestroy) {
 						if (currentHandler != null) {
 							if (newList != null && newList.size() > 0) {
-								currentHandler.sendEmptyMessage(1);
+								currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 							} else {
 								currentHandler.sendEmptyMessage(-1);
 							}
@@ -232,6 +233,8 @@ public class EmailListActivity extends Activity {
 				};
 			};
 			t.start();
+			} else {
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}

@@ -42,15 +42,15 @@ public class ResearchActivity extends Activity {
     private Button moreButton;
     private HttpResearchBusiness hrb;
     private TextView text_connection;
-    private Boolean isLoading = false;
+    private volatile Boolean isLoading = false;
     private Boolean isDestroy = false;
     private Boolean isInit = false;
     private Handler initDataHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
-                list = newList;
-                if (newList.size() < 12) {
+                list = (List<Research>) msg.obj;
+                if (list.size() < 12) {
 
                     moreButton.setVisibility(View.GONE);
                 } else {
@@ -95,12 +95,12 @@ public class ResearchActivity extends Activity {
                 int startIndex = Integer.parseInt(moreButton.getHint()
                         .toString());
 
-                list.addAll(newList);
+                list.addAll((List<Research>) msg.obj);
                 adapter.notifyDataSetChanged();
                 moreButton.setHint(String.valueOf(startIndex + 1));
                 listView.onRefreshComplete();
             } else {
-                Toast.makeText(ResearchActivity.this, "没有更多的数据加载了", 1000)
+                Toast.makeText(ResearchActivity.this, "没有更多的数据加载了", Toast.LENGTH_SHORT)
                         .show();
 
             }
@@ -157,7 +157,7 @@ public class ResearchActivity extends Activity {
                 params.put("page", String.valueOf(startIndex + 1));
                 params.put("size", "12");
                 loadListData(nextPageDataHandler);
-                Toast.makeText(ResearchActivity.this, "数据加载中...", 500).show();
+                Toast.makeText(ResearchActivity.this, "数据加载中...", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -180,9 +180,11 @@ public class ResearchActivity extends Activity {
         }
         if (!ConnectionUtil.isNetConnect(this)) {
             text_connection.setVisibility(View.VISIBLE);
+            handler.sendEmptyMessage(-1);
         } else {
             this.currentHandler = handler;
             isLoading = true;
+            final Map<String, String> requestParams = new HashMap<String, String>(params);
             Thread t = new Thread() {
                 public void run() {
                     newList = null;
@@ -190,7 +192,7 @@ public class ResearchActivity extends Activity {
                         String data = hrb
                                 .requestByPost(
                                         "http://survey.example/msg/interface/research_list_do.jsp",
-                                        params);
+                                        requestParams);
                         newList = hrb.parseResearchList(data);
 
                     } catch (Exception e) {
@@ -205,7 +207,7 @@ public class ResearchActivity extends Activity {
                         if (currentHandler != null) {
                             if (newList != null && newList.size() > 0) {
 
-                                currentHandler.sendEmptyMessage(1);
+                                currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
                             } else {
                                 currentHandler.sendEmptyMessage(-1);
                             }

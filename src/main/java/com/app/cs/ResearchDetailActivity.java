@@ -124,7 +124,7 @@ public class ResearchDetailActivity extends Activity {
 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            viewSwitcher.showPrevious();
+            viewSwitcher.setDisplayedChild(0);
             if (url.equals(resultUrl)) {
                 tv_result.setText("我想看看问卷");
                 currentUrl = voteUrl;
@@ -158,8 +158,8 @@ public class ResearchDetailActivity extends Activity {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    if (event.getX() - lastX <= 30
-                            && event.getY() - lastY <= 30
+                    if (Math.abs(event.getX() - lastX) <= 30
+                            && Math.abs(event.getY() - lastY) <= 30
                             && (currT - lastT) < 300 && (currT - lastT) > 0) {
                         count++;
                         if (count == 2) {

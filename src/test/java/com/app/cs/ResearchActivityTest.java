@@ -3,7 +3,10 @@ package com.app.cs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -12,6 +15,7 @@ import com.app.cs.v2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ResearchActivityTest extends ServerTestCase {
@@ -43,5 +47,24 @@ public class ResearchActivityTest extends ServerTestCase {
 		assertEquals("我想看看问卷", toggle.getText().toString());
 		detail.findViewById(R.id.result).performClick();
 		assertEquals(IF + "research_detail_do_new.jsp?rid=502", page.getLastLoadedUrl());
+		page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+
+		// a link inside the questionnaire loads in place and the page stays in front
+		page.getWebViewClient().shouldOverrideUrlLoading(web, IF + "research_submit.jsp?rid=502");
+		page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+		assertEquals(0, ((ViewSwitcher) detail.findViewById(R.id.viewSwitcherDocumentDetail)).getDisplayedChild());
+	}
+
+	@Test
+	public void offlineTheListLeavesTheProgressPageEmpty() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ResearchActivity a = Robolectric.buildActivity(ResearchActivity.class).setup().get();
+		settle();
+		ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewswitcher_goverment);
+		assertEquals(0, switcher.getDisplayedChild());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.doc_connection2).getVisibility());
+		assertEquals(0, ((HeaderViewListAdapter) ((ListView) switcher.getChildAt(0)).getAdapter()).getWrappedAdapter().getCount());
 	}
 }
