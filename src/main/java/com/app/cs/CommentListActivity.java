@@ -20,6 +20,8 @@ import android.widget.ViewSwitcher;
 import com.app.business.HttpCommentBusiness;
 import com.app.business.SqliteAppInfoBusiness;
 import com.app.cs.v2.R;
+import com.app.util.ApplicationUtil;
+import com.app.util.ApplicationUtilCallBack;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +71,7 @@ public class CommentListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				RequestData();
-				Toast.makeText(CommentListActivity.this, "数据加载中...", 500)
+				Toast.makeText(CommentListActivity.this, "数据加载中...", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -78,7 +80,7 @@ public class CommentListActivity extends Activity {
 		viewSwitcher.addView(getLayoutInflater().inflate(
 				R.layout.view_progress_page, null));
 		viewSwitcher.showPrevious();
-		list = fristRequestData();
+		fristRequestData();
 	}
 
 	@Override
@@ -128,11 +130,18 @@ public class CommentListActivity extends Activity {
 				simpleAdapter.notifyDataSetChanged();
 			} else if (msg.what == 3) {
 				Log.e("sss", "msg.what==3");
-				Toast.makeText(CommentListActivity.this, "没有更多的回复了", 1000).show();
+				Toast.makeText(CommentListActivity.this, "没有更多的回复了", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 100) {
 				Toast.makeText(CommentListActivity.this,
-						"评论已提交,审核通过后可见" + et.getText(), 1000).show();
+						"评论已提交,审核通过后可见" + et.getText(), Toast.LENGTH_SHORT).show();
 				et.setText("");
+			} else if (msg.what == 101) {
+				ApplicationUtil.showNetErrorAlertDialog(CommentListActivity.this, new ApplicationUtilCallBack() {
+					@Override
+					public void execute() {
+						commentButton.performClick();
+					}
+				});
 			}
 		}
 	};
@@ -155,6 +164,7 @@ public class CommentListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -191,6 +201,7 @@ public class CommentListActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("sss", "exception e");
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		};
@@ -214,6 +225,7 @@ public class CommentListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		};
@@ -246,7 +258,7 @@ public class CommentListActivity extends Activity {
 			} else {
 				if (et.getText() == null
 						|| "".equals(et.getText().toString().trim())) {
-					Toast.makeText(CommentListActivity.this, "请填写内容后提交.", 1000)
+					Toast.makeText(CommentListActivity.this, "请填写内容后提交.", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Thread t = new Thread() {
@@ -269,9 +281,12 @@ public class CommentListActivity extends Activity {
 										.parseNumber(data);
 								if ("true".equals(isok)) {
 									handler.sendEmptyMessage(100);
+								} else {
+									handler.sendEmptyMessage(101);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(101);
 							}
 						}
 					};

@@ -18,6 +18,8 @@ import com.app.business.HttpEmailBusiness;
 import com.app.common.BaseActivity;
 import com.app.cs.v2.R;
 import com.app.entity.EmailType;
+import com.app.util.ApplicationUtil;
+import com.app.util.ApplicationUtilCallBack;
 import com.app.util.ConnectionUtil;
 
 import java.util.List;
@@ -37,7 +39,8 @@ public class InteractionActivity extends BaseActivity {
 	private ACache mCache;
 
 	/**
-	 * Runs after typeList has been set. It binds both lists and leaves the progress page.
+	 * Runs after typeList has been set. It binds both lists and leaves the progress page; any other
+	 * message means the load or its parsing failed, and offers to try again.
 	 */
 	Handler h = new Handler() {
 		@Override
@@ -51,6 +54,13 @@ public class InteractionActivity extends BaseActivity {
 				listView2.setAdapter(eAdapter2);
 				listView2.setOnItemClickListener(listener2);
 				viewSwitcher.showPrevious();
+			} else {
+				ApplicationUtil.showNetErrorAlertDialog(InteractionActivity.this, new ApplicationUtilCallBack() {
+					@Override
+					public void execute() {
+						requestData();
+					}
+				});
 			}
 		}
 	};
@@ -75,8 +85,8 @@ public class InteractionActivity extends BaseActivity {
 
 	// Offline: use the cached type list; online: fetch and refresh the cache
 	private void requestData() {
-		// If there is no connection and no cached "emaillist", or parsing throws, no message is
-		// sent and the progress page stays in front.
+		// If there is no connection and no cached "emaillist", no message is sent and the progress
+		// page stays in front; if the request or parsing throws, the handler offers to try again.
 		if (!ConnectionUtil.isNetConnect(this)) {
 			if (mCache.getAsString("emaillist") != null) {
 				try {
@@ -84,7 +94,7 @@ public class InteractionActivity extends BaseActivity {
 					typeList = eb.parseEmailTypeList(mCache.getAsString("emaillist"));
 					h.sendEmptyMessage(1);
 				} catch (Exception e) {
-
+					h.sendEmptyMessage(-1);
 				}
 			}
 		} else {
@@ -104,7 +114,7 @@ public class InteractionActivity extends BaseActivity {
 						typeList = eb.parseEmailTypeList(data);
 						h.sendEmptyMessage(1);
 					} catch (Exception e) {
-
+						h.sendEmptyMessage(-1);
 					}
 				}
 			};

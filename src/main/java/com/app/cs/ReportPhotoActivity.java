@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.app.cs.v2.R;
+import com.app.util.ApplicationUtil;
+import com.app.util.ApplicationUtilCallBack;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,6 +68,14 @@ public class ReportPhotoActivity extends Activity {
                 iv.setScaleX(1);
                 iv.setScaleY(1);
                 iv.setImageBitmap(bmp);
+                if (bmp == null) {
+                    ApplicationUtil.showNetErrorAlertDialog(ReportPhotoActivity.this, new ApplicationUtilCallBack() {
+                        @Override
+                        public void execute() {
+                            recreate();
+                        }
+                    });
+                }
 
             }
 

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommentListActivityTest extends ServerTestCase {
@@ -64,6 +65,31 @@ public class CommentListActivityTest extends ServerTestCase {
 				Map.of("docId", "301", "page", "1", "size", "1"))).getJSONArray("result");
 		assertEquals("张三", stored.getJSONObject(0).getString("userName"));
 		assertEquals("人行道也要改", stored.getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void withTheServerGoneMoreCommentingAndTheFirstLoadEachSaySo() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("docId", "301");
+		CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class, start).setup().get();
+		ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewswitcher_comment_list);
+		waitFor(() -> switcher.getCurrentView() instanceof ListView);
+		ListView list = (ListView) switcher.getCurrentView();
+		server.stop();
+		list.getAdapter().getView(rows(list), null, list).performClick();
+		waitFor(() -> "没有更多的回复了".equals(ShadowToast.getTextOfLatestToast()));
+
+		SqliteAppInfoBusiness saib = new SqliteAppInfoBusiness(a);
+		store(saib, "currentUserId", "1001");
+		store(saib, "currentUserName", "张三");
+		((EditText) a.findViewById(R.id.et_write_comments)).setText("人行道也要改");
+		a.findViewById(R.id.submitButton).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "网络连接失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+		CommentListActivity again = Robolectric.buildActivity(CommentListActivity.class, start).setup().get();
+		ViewSwitcher empty = (ViewSwitcher) again.findViewById(R.id.viewswitcher_comment_list);
+		waitFor(() -> empty.getCurrentView() instanceof ListView);
+		assertEquals("暂无回复,点此可返回", ((Button) ((ListView) empty.getCurrentView()).getAdapter().getView(0, null, null)).getText().toString());
 	}
 
 	private static int rows(ListView list) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,12 +21,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import app.cs.simplecache.ACache;
+
 import com.app.ServerTestCase;
 import com.app.cs.v2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InteractionActivityTest extends ServerTestCase {
 
@@ -125,5 +129,39 @@ public class InteractionActivityTest extends ServerTestCase {
 		assertEquals(0, ((ViewSwitcher) a.findViewById(R.id.viewswitcher)).getDisplayedChild());
 		assertEquals(3, cached.getAdapter().getCount());
 		assertEquals("建议公开信息", rowText(cached, 2, R.id.tv_title_item));
+	}
+
+	private static String latestDialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	@Test
+	public void failedLoadsSaySoAndOfflinePublicLettersShowNoData() throws Exception {
+		// online, but the server does not answer
+		server.stop();
+		Robolectric.buildActivity(InteractionActivity.class).setup();
+		waitFor(() -> "网络连接失败".equals(latestDialogMessage()));
+		// a picture of a letter that cannot be fetched
+		Intent photo = new Intent().putExtra("path", "http://portal.example/synchronizationDataAttach/images/green.png")
+				.putExtra("isSubmitPhoto", false);
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(ReportPhotoActivity.class, photo).setup();
+		waitFor(() -> "网络连接失败".equals(latestDialogMessage()));
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// offline, with a cached answer that is not a type list
+		ACache.get(RuntimeEnvironment.getApplication()).put("emaillist", "<html>系统维护中</html>");
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(InteractionActivity.class).setup();
+		assertEquals("网络连接失败", latestDialogMessage());
+
+		Intent types = new Intent().putExtra("typeId", "2").putExtra("typeName", "咨询");
+		EmailPublishListActivity pub = Robolectric.buildActivity(EmailPublishListActivity.class, types).setup().get();
+		settle();
+		assertEquals(0, ((ViewSwitcher) pub.findViewById(R.id.viewswitcher)).getDisplayedChild());
+		assertEquals(View.VISIBLE, pub.findViewById(R.id.doc_connection2).getVisibility());
 	}
 }
