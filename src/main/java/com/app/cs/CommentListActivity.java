@@ -135,7 +135,7 @@ public class CommentListActivity extends Activity {
 				Toast.makeText(CommentListActivity.this,
 						"评论已提交,审核通过后可见" + et.getText(), Toast.LENGTH_SHORT).show();
 				et.setText("");
-			} else if (msg.what == 101) {
+			} else if (msg.what == 101 && !isFinishing()) {
 				ApplicationUtil.showNetErrorAlertDialog(CommentListActivity.this, new ApplicationUtilCallBack() {
 					@Override
 					public void execute() {

@@ -54,7 +54,7 @@ public class InteractionActivity extends BaseActivity {
 				listView2.setAdapter(eAdapter2);
 				listView2.setOnItemClickListener(listener2);
 				viewSwitcher.showPrevious();
-			} else {
+			} else if (!isFinishing()) {
 				ApplicationUtil.showNetErrorAlertDialog(InteractionActivity.this, new ApplicationUtilCallBack() {
 					@Override
 					public void execute() {

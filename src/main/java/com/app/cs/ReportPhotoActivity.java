@@ -68,7 +68,7 @@ public class ReportPhotoActivity extends Activity {
                 iv.setScaleX(1);
                 iv.setScaleY(1);
                 iv.setImageBitmap(bmp);
-                if (bmp == null) {
+                if (bmp == null && !isFinishing()) {
                     ApplicationUtil.showNetErrorAlertDialog(ReportPhotoActivity.this, new ApplicationUtilCallBack() {
                         @Override
                         public void execute() {
