@@ -56,9 +56,9 @@ public class NewsFragment extends Fragment implements IEventClick {
 	public static final int SET_NEWSLIST = 0;
 	
 
-	private Boolean isDestroy = false;
+	private volatile Boolean isDestroy = false;
 
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 
 	private LayoutInflater inflater;
 
@@ -261,8 +261,9 @@ public class NewsFragment extends Fragment implements IEventClick {
 			listView.addHeaderView(listHeader);
 		}
 
-		if (docList == null) {
-			listView.addHeaderView(tv);
+		// A footer, so the document positions that the item click counts stay as they are
+		if (docList == null || docList.size() == 0) {
+			listView.addFooterView(tv, null, false);
 		}
 
 	}
@@ -274,9 +275,9 @@ public class NewsFragment extends Fragment implements IEventClick {
 
 			if (msg.what == 1) {
 
-				list = newList;
+				list = (List<Document>) msg.obj;
 				// A short page means there is nothing more to load
-				if (newList.size() < 12) {
+				if (list.size() < 12) {
 
 					moreButton.setVisibility(View.GONE);
 				} else {
@@ -301,6 +302,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 			adapter = new ImageListAdapter(list, getActivity());
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			moreButton.setHint("1");
 			listView.onRefreshComplete();
 			if (!isInit) {
 				isInit = true;
@@ -463,25 +465,31 @@ public class NewsFragment extends Fragment implements IEventClick {
 					}
 					if (currentHandler != null) {
 						if (newList != null && newList.size() > 0) {
-							currentHandler.sendEmptyMessage(1);
+							currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 						} else {
 							currentHandler.sendEmptyMessage(-1);
 						}
 
 					}
+				} else {
+					currentHandler.sendEmptyMessage(-1);
 				}
 				isLoading = false;
 			} else {
 				currentHandler = handler;
 				isLoading = true;
+				final Map<String, String> requestParams = new HashMap<String, String>(params);
 				Thread t = new Thread() {
 					@Override
 					public void run() {
 						newList = null;
 						try {
 							String content = documentBusiness
-									.requestByPost(HttpRequestUrlConfig.DOCUMENT_LIST_URL, params);
-							mCache.put("News" + typeid, content);
+									.requestByPost(HttpRequestUrlConfig.DOCUMENT_LIST_URL, requestParams);
+							// Only page 1 is cached: the offline list starts from it
+							if ("1".equals(requestParams.get("page"))) {
+								mCache.put("News" + typeid, content);
+							}
 
 							newList = documentBusiness
 									.parseDocumentList(content);
@@ -494,7 +502,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 						if (!isDestroy) {
 							if (currentHandler != null) {
 								if (newList != null && newList.size() > 0) {
-									currentHandler.sendEmptyMessage(1);
+									currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 								} else {
 									currentHandler.sendEmptyMessage(-1);
 								}
@@ -513,7 +521,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				int page = Integer.parseInt(moreButton.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -528,6 +536,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isDestroy = true;
 		Log.d(TAG, "channel_id = " + typeid);
 	}
 
@@ -535,7 +544,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	public void eventClick(String url) {
 		Log.d("TAG", "-----:" + url);
 		Intent intent = new Intent(activity, DocumentContentActivity.class);
-		intent.putExtra("id", "url");
+		intent.putExtra("url", HttpRequestUrlConfig.DOCUMENT_CONTENT + "?documentId=" + url);
 		startActivity(intent);
 	}
 

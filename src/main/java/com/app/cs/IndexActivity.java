@@ -83,7 +83,7 @@ public class IndexActivity extends FragmentActivity{
 	 private Handler initDataHandler  = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (indexTopList == null && indexTopList.size() == 0) {
+				if (indexTopList == null || indexTopList.size() == 0) {
 					Map<String,String> params1 = new HashMap<String, String>();
 					params1.put("isIndexTop", "1");
 					loadListData(initDataHandler,params1);
@@ -135,7 +135,8 @@ public class IndexActivity extends FragmentActivity{
 		 }
 			
 		
-		// Channel list is served from the cache when present, otherwise fetched and cached
+		// Channel list is served from the cache when present, otherwise fetched, and cached once it
+		// parses to channels
 		private synchronized void loadListData(final Handler handler,final Map<String,String> params1){
 			
 			// Calls made while a load is running are dropped.
@@ -151,7 +152,9 @@ public class IndexActivity extends FragmentActivity{
 							// request, and params1 only affects an uncached fetch.
 							if (mCache.getAsString("cannel") == null) {
 								data = channelBusiness.requestByPost("http://portal.example/msg/interface/channel_list_do.jsp", params1);
-								mCache.put("cannel", data);
+								if (channelBusiness.parseChannelList(data) != null) {
+									mCache.put("cannel", data);
+								}
 							} else {
 								data = mCache.getAsString("cannel");
 							}

@@ -55,7 +55,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	Activity activity;
 
 	private ImageView top_line_img;
-	private Boolean isDestroy = false;
+	private volatile Boolean isDestroy = false;
 	private Timer timer;
 	private TimerTask timerTask;
 	private Handler currentHandler;
@@ -64,7 +64,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	private int oldPosition;
 	private LayoutInflater inflater;
 	private ViewSwitcher viewSwitcher;
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 	private Boolean istrue = false;
 	private Boolean isInit = false;
 	/** 最新的内容标题listview适配器 */
@@ -131,10 +131,10 @@ public class NewsFragment extends Fragment implements IEventClick {
 			// what == 1 means a non-empty list was loaded; loadListData sends -1 for a null or
 			// empty result.
 			if (msg.what == 1) {
-				list = newList;
+				list = (List<Document>) msg.obj;
 				// A full page is 12 items. Fewer than 12 means this was the last page, so "more"
 				// is hidden.
-				if (newList.size() < 12) {
+				if (list.size() < 12) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);
@@ -155,6 +155,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 			adapter = new ImageListAdapter(list, getActivity());
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			moreButton.setHint("1");
 			listView.onRefreshComplete();
 
 			// Swaps the progress page back to the list on the first response only. onCreateView
@@ -195,7 +196,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 				// it unchanged.
 				int startIndex = Integer.parseInt(moreButton.getHint()
 						.toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -330,8 +331,9 @@ public class NewsFragment extends Fragment implements IEventClick {
 		if (viewList.size() > 0 && !typeid.equals("10")) {
 			listView.addHeaderView(listHeader);
 		}
-		if (list == null) {
-			listView.addHeaderView(tv);
+		// A footer, so the document positions that the item click counts stay as they are
+		if (list == null || list.size() == 0) {
+			listView.addFooterView(tv, null, false);
 		}
 	}
 	@Override
@@ -406,15 +408,14 @@ public class NewsFragment extends Fragment implements IEventClick {
 	/**
 	 * Only one load runs at a time. A call made while isLoading is true is dropped without any
 	 * message. Offline, the cached response for this typeid is read on the caller's thread, and
-	 * the page param is ignored. If nothing is cached, no handler is notified.
+	 * the page param is ignored. If nothing is cached, the handler gets -1 (no data).
 	 */
 	private synchronized void loadListData(Handler handler) {
 		if (!isLoading) {
 			if(!ConnectionUtil.isNetConnect(activity)){
 				currentHandler = handler;
 				isLoading = true;
-				// Next-page responses are stored under the same key, so the cache may hold a later
-				// page rather than page 1.
+				// Only page 1 responses are stored under this key.
 				if (mCache.getAsString("News"+typeid)!=null){
 					try {
 						newList = documentBusiness.parseDocumentList(mCache.getAsString("News"+typeid));
@@ -427,16 +428,19 @@ public class NewsFragment extends Fragment implements IEventClick {
 		
 					if (currentHandler != null) {
 						if (newList != null && newList.size() >0) {
-							currentHandler.sendEmptyMessage(1);
+							currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 						} else {
 							currentHandler.sendEmptyMessage(-1);
 						}
 					}
+				} else {
+					currentHandler.sendEmptyMessage(-1);
 				}
 				isLoading = false;
 			}else{
 		currentHandler = handler;
 		isLoading = true;
+		final Map<String, String> requestParams = new HashMap<String, String>(params);
 		// 执行任务
 		Thread loadDataThread = new Thread() {
 			@Override
@@ -446,9 +450,11 @@ public class NewsFragment extends Fragment implements IEventClick {
 				newList = null;
 				try {
 					String str=documentBusiness.requestByPost(
-							"http://news.example/msg/interface/documenttmp_list_do.jsp", params);
-					// The raw response is cached before parsing.
-					mCache.put("News"+typeid,  str);
+							"http://news.example/msg/interface/documenttmp_list_do.jsp", requestParams);
+					// The raw response of page 1 is cached before parsing.
+					if ("1".equals(requestParams.get("page"))) {
+						mCache.put("News"+typeid,  str);
+					}
 					newList = documentBusiness.parseDocumentList(str);
 				} catch (Exception e) {
 					errorHandler
@@ -461,7 +467,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 					if (currentHandler != null) {
 						if (newList != null && newList.size() > 0) {
 							currentHandler
-									.sendEmptyMessage(1);
+									.sendMessage(currentHandler.obtainMessage(1, newList));
 						} else {
 							currentHandler
 									.sendEmptyMessage(-1);
@@ -479,13 +485,14 @@ public class NewsFragment extends Fragment implements IEventClick {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isDestroy = true;
 		Log.d("NewsFragment","channel_id = " + typeid);
 	}
 	@Override
 	public void eventClick(String url) {
 		Log.d("TAG", "-----:" + url);
 		Intent intent=new Intent(activity,DocumentContentActivity.class);
-		intent.putExtra("id", "url");
+		intent.putExtra("url", "http://news.example/msg/interface/documenttmp_detail_do4app.jsp?documentId="+url);
 		startActivity(intent);  
 	}
 }

@@ -3,10 +3,12 @@ package com.app.cs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -16,10 +18,21 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.app.ServerTestCase;
+import com.app.config.HttpRequestUrlConfig;
+import com.app.config.NewsFragment;
 import com.app.cs.v2.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class IndexActivityTest extends ServerTestCase {
 
@@ -42,6 +55,11 @@ public class IndexActivityTest extends ServerTestCase {
 		more.performClick();
 		waitFor(() -> docs(a, 1) == 14);
 		assertEquals("五一假期旅游市场平稳有序", title(a, 1, 13));
+		// a refresh brings page 1 back, and the button then asks for page 2 again
+		pullToRefresh(list(a, 1));
+		waitFor(() -> docs(a, 1) == 12);
+		more(a, 1).performClick();
+		waitFor(() -> docs(a, 1) == 14);
 
 		// the photo header opens the picture news of the documents with pictures
 		fragmentView(a, 1).findViewById(R.id.news_photos).performClick();
@@ -57,22 +75,102 @@ public class IndexActivityTest extends ServerTestCase {
 		settle();
 		assertEquals("春季招聘会提供岗位三千个", name.getText().toString());
 		assertEquals("2/2", page.getText().toString());
+
+		// a carousel entry opens its document
+		((NewsFragment) fragment(a, 1)).eventClick("302");
+		assertEquals(HttpRequestUrlConfig.DOCUMENT_CONTENT + "?documentId=302",
+				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test
 	public void offlineNewsListComesFromCache() throws Exception {
 		IndexActivity online = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		waitFor(() -> docs(online, 0) == 3);
-		ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		waitFor(() -> docs(online, 0) == 3 && docs(online, 1) == 12);
+		// a second page loaded online does not take the first page's place offline
+		more(online, 1).performClick();
+		waitFor(() -> docs(online, 1) == 14);
+		offline();
 		IndexActivity offline = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		waitFor(() -> docs(offline, 0) == 3);
+		waitFor(() -> docs(offline, 0) == 3 && docs(offline, 1) == 12);
 		assertEquals("二〇二四年政府工作报告", title(offline, 0, 1));
 	}
 
+	@Test
+	public void offlineTabWithNothingCachedShowsNoDataText() throws Exception {
+		offline();
+		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> docs(a, 0) == 0);
+		// the last row, after the hidden more button
+		TextView hint = (TextView) more(a, 0);
+		assertEquals("暂时没有数据", hint.getText().toString());
+		assertEquals(View.VISIBLE, hint.getVisibility());
+	}
+
+	@Test
+	public void badOrEmptyChannelAnswersAreFetchedAgain() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		String[] answer = { "<html>维护中</html>" };
+		HttpServer bad = answering(answer, CompletableFuture.completedFuture(null));
+		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the retry gets no channels: they are asked for again, until the backend has them
+		answer[0] = "{\"success\":true,\"result\":[]}";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		System.setProperty("http.proxyPort", port);
+		waitFor(() -> docs(a, 0) == 3);
+		bad.stop(0);
+	}
+
+	@Test
+	public void leavingWhileATabLoadsTouchesNoDeadView() throws Exception {
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		waitFor(() -> docs(c.get(), 0) == 3 && docs(c.get(), 1) == 12);
+		CompletableFuture<Void> gate = new CompletableFuture<Void>();
+		HttpServer held = answering(new String[] { "{\"success\":true,\"result\":[]}" }, gate);
+		pullToRefresh(list(c.get(), 0));
+		c.pause().stop().destroy();
+		gate.complete(null);
+		settle();
+		held.stop(0);
+	}
+
+	/** Points the app at a backend that answers every request with answer[0] once gate completes. */
+	private static HttpServer answering(String[] answer, CompletableFuture<?> gate) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		s.createContext("/", ex -> {
+			gate.join();
+			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
+	}
+
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Drags the list down from its top (the first move scrolls the refresh row in) and lets go. */
+	private static void pullToRefresh(ListView l) {
+		int[] ys = { 0, 300, 300, 900, 900 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			l.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, ys[i], 0));
+		}
+	}
+
+	private static android.support.v4.app.Fragment fragment(IndexActivity a, int tab) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+	}
+
 	private static View fragmentView(IndexActivity a, int tab) {
-		android.support.v4.app.Fragment f = a.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+		android.support.v4.app.Fragment f = fragment(a, tab);
 		return f == null ? null : f.getView();
 	}
 
