@@ -166,7 +166,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
         // 表示当前页面还没加载完成数据，不再加载
         if (!isLoading) {
         	// Offline, the last response cached under "News"+typeId is used instead. If nothing is
-        	// cached, no handler is called at all.
+        	// cached, the handler gets -1 (no data).
         	if (!ConnectionUtil.isNetConnect(this)) {//没有网络拿去缓存
         		currentHandler = handler;
         		isLoading=true;
@@ -183,19 +183,21 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
         	// 调用Handler
             if (currentHandler != null) {
                 if (newList != null && newList.size() > 0) {
-                    currentHandler.sendEmptyMessage(1);
+                    currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
                 } else {
                     currentHandler.sendEmptyMessage(-1);
                 }
             }
             this.isLoading = false;
 				} else {
+					currentHandler.sendEmptyMessage(-1);
 					this.isLoading = false;
 				}
 			} else {//联网操作
 			
             currentHandler = handler;
             isLoading = true;
+            final Map<String, String> requestParams = new HashMap<String, String>(params);
             Thread t = new Thread() {
                 @Override
                 public void run() {
@@ -203,7 +205,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
                     // again.
                     newList = null;
                     try {
-                        String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", params);
+                        String data = documentBusiness.requestByPost("http://portal.example/msg/interface/documenttmp_list_do.jsp", requestParams);
                         newList = documentBusiness.parseDocumentList(data);
                     } catch (Exception e) {
                         // The error handler belongs to the main thread, so the retry dialog is
@@ -219,7 +221,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
                         // 调用Handler
                         if (currentHandler != null) {
                             if (newList != null && newList.size() > 0) {
-                                currentHandler.sendEmptyMessage(1);
+                                currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
                             } else {
                                 currentHandler.sendEmptyMessage(-1);
                             }
@@ -246,7 +248,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 				// The hint is advanced here, not on click, so a failed or empty page leaves it
 				// unchanged and the same page is requested next time.
 				int startIndex = Integer.parseInt(moreButton.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
 				moreButton.setHint(String.valueOf(startIndex + 1));
 				listView.onRefreshComplete();
@@ -271,12 +273,12 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 			{
 				// The list shares newList's object. Next-page results are appended to it, while
 				// later requests assign a fresh newList.
-				list = newList;
+				list = (List<Document>) msg.obj;
 				tv.setVisibility(View.GONE);
 				moreButton.setVisibility(View.VISIBLE);
 				// A page holds at most 12 items, so a shorter first page means there is nothing
 				// more to fetch.
-				if (newList.size() < 12)
+				if (list.size() < 12)
 				{
 					moreButton.setVisibility(View.GONE);
 				}
@@ -304,6 +306,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 			adapter = new ImageListAdapter(list, ChannelDocumentListActivity.this);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			moreButton.setHint("1");
 			listView.onRefreshComplete();
 			if (!isInit)
 			{
@@ -337,8 +340,8 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			// Positions below 2 belong to header views, not documents.
-			if (position>=2) {
+			// Positions below 2 belong to header views, not documents; with the carousel, below 3.
+			if (position >= (viewList.size() > 0 ? 3 : 2)) {
 				Intent intent = new Intent(ChannelDocumentListActivity.this, DocumentContentActivity.class);
 
 				if (viewList.size()>0) {
@@ -370,6 +373,9 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 	{
 		super.onDestroy();
 		this.isDestroy = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	

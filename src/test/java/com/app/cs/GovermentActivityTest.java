@@ -1,13 +1,17 @@
 package com.app.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -22,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,11 +63,30 @@ public class GovermentActivityTest extends ServerTestCase {
 		list.performItemClick(null, 4, 0);
 		assertEquals("http://portal.example/msg/interface/documenttmp_detail_do4app.jsp?documentId=302",
 				shadowOf(channel).getNextStartedActivity().getStringExtra("url"));
+		// the carousel row itself opens no document
+		list.performItemClick(null, 2, 0);
+		assertNull(shadowOf(channel).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheChannelStopsItsCarousel() throws Exception {
+		ActivityController<ChannelDocumentListActivity> c = openChannel("2");
+		ListView list = channelList(c.get());
+		waitFor(() -> list.getAdapter() != null);
+		c.pause().stop().destroy();
+		TextView text = (TextView) list.findViewById(R.id.publicTest);
+		String shown = text.getText().toString();
+		// while the screen is open, the carousel turns every 2 s
+		for (int i = 0; i < 5; i++) {
+			settle();
+			assertEquals(shown, text.getText().toString());
+		}
 	}
 
 	@Test
 	public void failedPageOffersRetryThatRepeatsItAndEmptyPageKeepsCounter() throws Exception {
-		ListView list = channelList(openChannel("2"));
+		new Instrumentation().setInTouchMode(true);
+		ListView list = channelList(openChannel("2").get());
 		waitFor(() -> list.getAdapter() != null);
 		Button more = (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		String port = System.getProperty("http.proxyPort");
@@ -83,6 +107,11 @@ public class GovermentActivityTest extends ServerTestCase {
 		waitFor(() -> "没有更多的数据加载了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", more.getHint().toString());
 		assertEquals(14, titles(list).size());
+		// a refresh brings page 1 back, and the button then asks for page 2 again
+		pullToRefresh(list);
+		waitFor(() -> titles(list).size() == 12);
+		more.performClick();
+		waitFor(() -> titles(list).size() == 14);
 	}
 
 	@Test
@@ -93,15 +122,26 @@ public class GovermentActivityTest extends ServerTestCase {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		server.stop();
-		ListView list = channelList(openChannel("1"));
+		ListView list = channelList(openChannel("1").get());
 		settle();
 		assertEquals(List.of("关于公开征求意见的公告", "二〇二四年政府工作报告", "财政预算执行情况公开"), titles(list));
+		// a channel with nothing cached leaves the progress page for its empty list
+		ChannelDocumentListActivity none = openChannel("3").get();
+		settle();
+		assertSame(channelList(none), ((ViewSwitcher) none.findViewById(R.id.viewswitcher_channel_document_list)).getCurrentView());
 	}
 
-	private static ChannelDocumentListActivity openChannel(String code) {
+	private static ActivityController<ChannelDocumentListActivity> openChannel(String code) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDocumentListActivity.class);
 		return Robolectric.buildActivity(ChannelDocumentListActivity.class, intent.putExtra("id", code).putExtra("cannel", "栏目"))
-				.setup().get();
+				.setup();
+	}
+
+	/** Drags the list down from its top and lets go; the screen is in touch mode, as under a finger. */
+	private static void pullToRefresh(ListView l) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 900, 0));
+		}
 	}
 
 	private static ListView channelList(ChannelDocumentListActivity a) {

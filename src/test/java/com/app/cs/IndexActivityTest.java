@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,6 +39,7 @@ public class IndexActivityTest extends ServerTestCase {
 
 	@Test
 	public void homeChannelsTheirDocumentsMorePagesAndPhotoHeader() throws Exception {
+		new Instrumentation().setInTouchMode(true);
 		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		waitFor(() -> docs(a, 0) == 3 && docs(a, 1) == 12);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
@@ -124,6 +126,7 @@ public class IndexActivityTest extends ServerTestCase {
 
 	@Test
 	public void leavingWhileATabLoadsTouchesNoDeadView() throws Exception {
+		new Instrumentation().setInTouchMode(true);
 		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
 		waitFor(() -> docs(c.get(), 0) == 3 && docs(c.get(), 1) == 12);
 		CompletableFuture<Void> gate = new CompletableFuture<Void>();
@@ -156,12 +159,10 @@ public class IndexActivityTest extends ServerTestCase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Drags the list down from its top (the first move scrolls the refresh row in) and lets go. */
+	/** Drags the list down from its top and lets go; the screen is in touch mode, as under a finger. */
 	private static void pullToRefresh(ListView l) {
-		int[] ys = { 0, 300, 300, 900, 900 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			l.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, ys[i], 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 900, 0));
 		}
 	}
 
