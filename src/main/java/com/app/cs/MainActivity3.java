@@ -57,6 +57,8 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 
 	TabHost.TabSpec tabSpec;
 
+	private NetBroadCastReciver receiver;
+
 	private String aaa = null;
 	private Handler h = new Handler() {
 		@Override
@@ -71,7 +73,7 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 		setContentView(R.layout.activity_main);
 		// Listens for Wi-Fi state, network state and connectivity broadcasts; the receiver reports
 		// back through setText on this activity.
-		NetBroadCastReciver receiver = new NetBroadCastReciver();
+		receiver = new NetBroadCastReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -213,6 +215,7 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	/**

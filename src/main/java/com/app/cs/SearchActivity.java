@@ -53,7 +53,7 @@ public class SearchActivity extends Activity {
 	 * Set while a request runs, so loadData drops any call made in the meantime. The worker thread
 	 * clears it on success and on failure.
 	 */
-	private Boolean isLoading = false;
+	private volatile Boolean isLoading = false;
 	private String typeId = "";
 	private TextView tv;
 	/**
@@ -103,7 +103,7 @@ public class SearchActivity extends Activity {
 			if (msg.what == 1) {
 				int startIndex = Integer.parseInt(moreButton
 						.getHint().toString());
-				list.addAll(newList);
+				list.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// The hint holds the last loaded page. With hint "1" the button asked for page 2,
 				// and once that page arrives the hint becomes "2".
@@ -121,10 +121,10 @@ public class SearchActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// The first page replaces list, so items from an earlier search are dropped.
-				list = newList;
+				list = (List<Document>) msg.obj;
 				// 12 is the page size sent in params. A first page shorter than that means there
 				// is nothing more to load.
-				if (newList.size() < 12) {
+				if (list.size() < 12) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);
@@ -158,6 +158,10 @@ public class SearchActivity extends Activity {
 		searchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A search tapped while a load runs is dropped, as loadData drops it.
+				if (isLoading) {
+					return;
+				}
 				// Shows the progress page, the second child of viewSwitcherSearchContent, until
 				// initDataHandler switches back.
 				viewSwitcherSearchContent.showNext();
@@ -242,7 +246,7 @@ public class SearchActivity extends Activity {
 
 	/**
 	 * synchronized together with isLoading lets only one request run at a time. Calls made during
-	 * a load, or without a network connection, are dropped.
+	 * a load are dropped; without a network connection the handler gets -1 (no data).
 	 */
 	private synchronized void loadData(Handler handler) {
 		if (isLoading) {
@@ -250,10 +254,12 @@ public class SearchActivity extends Activity {
 		}
 		if (!ConnectionUtil.isNetConnect(this)) {
 			ApplicationUtil.showNoNetAlertDialog(this);
+			handler.sendEmptyMessage(-1);
 			return;
 		}
 		currentHandler = handler;
 		isLoading = true;
+		final Map<String, String> requestParams = new HashMap<String, String>(params);
 		// The request runs off the main thread, and its results reach the views only through the
 		// handlers.
 		Thread t = new Thread() {
@@ -262,7 +268,7 @@ public class SearchActivity extends Activity {
 				try {
 					String data = documentBusiness.requestByPost(
 							"http://portal.example/msg/interface/documenttmp_list_do.jsp",
-							params);
+							requestParams);
 					newList = documentBusiness.parseDocumentList(data);
 				} catch (Exception e) {
 					// On failure the caller's handler gets no message. The error dialog offers a
@@ -274,7 +280,7 @@ public class SearchActivity extends Activity {
 				}
 				if (currentHandler != null) {
 					if (newList != null && newList.size() > 0) {
-						currentHandler.sendEmptyMessage(1);
+						currentHandler.sendMessage(currentHandler.obtainMessage(1, newList));
 					} else {
 						currentHandler.sendEmptyMessage(-1);
 					}

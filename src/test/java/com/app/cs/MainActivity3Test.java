@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -21,13 +22,15 @@ import com.app.gx.service.NoticeService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MainActivity3Test extends ServerTestCase {
 
 	@Test
 	public void tabsMenuSearchNetworkBarAndNoticeService() throws Exception {
-		MainActivity3 a = Robolectric.buildActivity(MainActivity3.class).setup().get();
+		ActivityController<MainActivity3> controller = Robolectric.buildActivity(MainActivity3.class).setup();
+		MainActivity3 a = controller.get();
 		// no stored user: no push service
 		assertNull(shadowOf(a.getApplication()).getNextStartedService());
 
@@ -74,6 +77,12 @@ public class MainActivity3Test extends ServerTestCase {
 		Robolectric.buildActivity(MainActivity3.class).setup();
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		assertEquals(new ComponentName(a, NoticeService.class), service.getComponent());
+
+		// once the screen is gone, network broadcasts no longer reach it
+		controller.pause().stop().destroy();
+		a.getApplication().sendBroadcast(connectivity(NetworkInfo.State.DISCONNECTED));
+		settle();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	private static Intent connectivity(NetworkInfo.State state) {

@@ -1,7 +1,11 @@
 package com.app.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.*;
 
@@ -13,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SearchActivityTest extends ServerTestCase {
 
@@ -34,6 +39,26 @@ public class SearchActivityTest extends ServerTestCase {
 		TextView hint = (TextView) list.getAdapter().getView(1, null, list);
 		assertEquals("暂无相关数据", hint.getText().toString());
 		assertEquals(View.VISIBLE, hint.getVisibility());
+	}
+
+	@Test
+	public void searchTappedDuringALoadOrOfflineLeavesTheProgressPage() throws Exception {
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ViewSwitcher content = (ViewSwitcher) a.findViewById(R.id.viewSwitcherSearchContent);
+		ListView list = (ListView) content.getChildAt(0);
+		((EditText) a.findViewById(R.id.searchSearchTextView)).setText("改造");
+		a.findViewById(R.id.searchSearchButton).performClick();
+		a.findViewById(R.id.searchSearchButton).performClick();
+		waitFor(() -> list.getAdapter() != null);
+		settle();
+		assertSame(list, content.getCurrentView());
+		assertEquals(List.of("城区三条主干道改造完工", "老旧小区改造启动"), titles(list));
+
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.findViewById(R.id.searchSearchButton).performClick();
+		settle();
+		assertSame(list, content.getCurrentView());
+		assertEquals("无网络连接，请检查网络设置", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static List<String> titles(ListView list) {
