@@ -234,7 +234,11 @@ public class EmailListActivity extends Activity {
 			};
 			t.start();
 			} else {
-				handler.sendEmptyMessage(-1);
+				if (isInit) {
+					listView.onRefreshComplete();
+				} else {
+					handler.sendEmptyMessage(-1);
+				}
 			}
 		}
 	}

@@ -192,7 +192,11 @@ public class EmailPublishListActivity extends Activity {
 		if (!isLoading) {
 			if (!ConnectionUtil.isNetConnect(EmailPublishListActivity.this)) {
 				text_connection.setVisibility(View.VISIBLE);
-				handler.sendEmptyMessage(-1);
+				if (isInit) {
+					listView.onRefreshComplete();
+				} else {
+					handler.sendEmptyMessage(-1);
+				}
 			} else {
 				currentHandler = handler;
 				isLoading = true;

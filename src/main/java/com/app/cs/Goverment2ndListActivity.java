@@ -219,11 +219,16 @@ public class Goverment2ndListActivity extends Activity{
 	 * */
 	private synchronized void loadListData(final Handler handler){
 		// While a load is running, further calls are dropped. Without a network connection, the
-		// dialog is shown, the handler gets -1 and isLoading stays false.
+		// dialog is shown, the handler gets -1 before the first list (after it, the refresh just
+		// ends) and isLoading stays false.
 		if(!isLoading){
 			if(!ConnectionUtil.isNetConnect(Goverment2ndListActivity.this)){
 				ApplicationUtil.showNoNetAlertDialog(Goverment2ndListActivity.this);
-				handler.sendEmptyMessage(-1);
+				if(isInit){
+					listView.onRefreshComplete();
+				}else{
+					handler.sendEmptyMessage(-1);
+				}
 			}else{
 				currentHandler=handler;
 				isLoading=true;

@@ -204,7 +204,11 @@ public class GovermentListActivity extends Activity{
 		if (!isLoading){
 			if (!ConnectionUtil.isNetConnect(this)){
     			ApplicationUtil.showNoNetAlertDialog(this);
-    			handler.sendEmptyMessage(-1);
+    			if (isInit) {
+    				listView.onRefreshComplete();
+    			} else {
+    				handler.sendEmptyMessage(-1);
+    			}
     		} else {
     			currentHandler = handler;
 				isLoading = true;

@@ -118,7 +118,11 @@ public class NoticeActivity extends Activity {
 			
 			if (!ConnectionUtil.isNetConnect(this)) {
 				ApplicationUtil.showNoNetAlertDialog(this);
-				handler.sendEmptyMessage(-1);
+				if (isInit) {
+					listView.onRefreshComplete();
+				} else {
+					handler.sendEmptyMessage(-1);
+				}
 			} else {
 				
 				currentHandler = handler;

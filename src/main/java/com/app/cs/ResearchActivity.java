@@ -180,7 +180,11 @@ public class ResearchActivity extends Activity {
         }
         if (!ConnectionUtil.isNetConnect(this)) {
             text_connection.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessage(-1);
+            if (isInit) {
+                listView.onRefreshComplete();
+            } else {
+                handler.sendEmptyMessage(-1);
+            }
         } else {
             this.currentHandler = handler;
             isLoading = true;

@@ -116,6 +116,7 @@ public class NoticeActivityTest extends ServerTestCase {
 				.setActiveNetworkInfo(null);
 		for (ListView list : List.of(types, notices)) {
 			TextView tips = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+			int rows = list.getAdapter().getCount();
 			long t = SystemClock.uptimeMillis();
 			float[] ys = { 10, 400, 800, 800 };
 			for (int i = 0; i < ys.length; i++) {
@@ -123,9 +124,10 @@ public class NoticeActivityTest extends ServerTestCase {
 						: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[i], 0));
 			}
-			assertEquals("正在刷新...", tips.getText().toString());
 			settle();
+			// the refresh ends, and the rows already shown stay
 			assertEquals("下拉刷新", tips.getText().toString());
+			assertEquals(rows, list.getAdapter().getCount());
 		}
 	}
 
