@@ -85,8 +85,8 @@ public class InteractionActivity extends BaseActivity {
 
 	// Offline: use the cached type list; online: fetch and refresh the cache
 	private void requestData() {
-		// If there is no connection and no cached "emaillist", no message is sent and the progress
-		// page stays in front; if the request or parsing throws, the handler offers to try again.
+		// If there is no connection and no cached "emaillist", or the request or parsing throws,
+		// the handler offers to try again.
 		if (!ConnectionUtil.isNetConnect(this)) {
 			if (mCache.getAsString("emaillist") != null) {
 				try {
@@ -96,6 +96,8 @@ public class InteractionActivity extends BaseActivity {
 				} catch (Exception e) {
 					h.sendEmptyMessage(-1);
 				}
+			} else {
+				h.sendEmptyMessage(-1);
 			}
 		} else {
 			Thread t = new Thread() {

@@ -111,10 +111,10 @@ public class InteractionActivityTest extends ServerTestCase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		// nothing cached yet: the progress page stays
+		// nothing cached yet: the error dialog offers a retry
 		InteractionActivity a = Robolectric.buildActivity(InteractionActivity.class).setup().get();
 		settle();
-		assertEquals(1, ((ViewSwitcher) a.findViewById(R.id.viewswitcher)).getDisplayedChild());
+		assertEquals("网络连接失败", latestDialogMessage());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		a = Robolectric.buildActivity(InteractionActivity.class).setup().get();
