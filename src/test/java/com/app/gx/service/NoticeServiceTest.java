@@ -81,7 +81,7 @@ public class NoticeServiceTest extends ServerTestCase {
 		server.stop();
 		worker.interrupt();
 		waitFor(() -> !worker.isInterrupted() && worker.getState() == Thread.State.TIMED_WAITING
-				&& "sleep".equals(worker.getStackTrace()[0].getMethodName()));
+				&& worker.getStackTrace()[0].getMethodName().startsWith("sleep"));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		long start = System.nanoTime();
