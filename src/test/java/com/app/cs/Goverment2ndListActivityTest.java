@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.*;
 
 import com.app.ServerTestCase;
@@ -60,8 +58,7 @@ public class Goverment2ndListActivityTest extends ServerTestCase {
 	@Test
 	public void offlineOpenLeavesTheProgressPage() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), Goverment2ndListActivity.class).putExtra("id", "26");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		Goverment2ndListActivity level = Robolectric.buildActivity(Goverment2ndListActivity.class, start).setup().get();
 		settle();
 		assertEquals(0, ((ViewSwitcher) level.findViewById(R.id.viewswitcher_goverment2)).getDisplayedChild());

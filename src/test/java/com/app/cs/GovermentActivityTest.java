@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -120,8 +119,7 @@ public class GovermentActivityTest extends ServerTestCase {
 		// the home screen's first tab (channel "1") caches its list online
 		Robolectric.buildActivity(IndexActivity.class).setup();
 		waitFor(() -> ACache.get(RuntimeEnvironment.getApplication()).getAsString("News1") != null);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		server.stop();
 		ListView list = channelList(openChannel("1").get());
 		settle();
@@ -135,8 +133,7 @@ public class GovermentActivityTest extends ServerTestCase {
 	@Test
 	public void offlineFirstOpenOffersRetryThatLoadsTheFirstPage() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = offline();
 		GovermentActivity gov = Robolectric.buildActivity(GovermentActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,12 +154,6 @@ public class GovermentActivityTest extends ServerTestCase {
 				.setup();
 	}
 
-	/** Drags the list down from its top and lets go; the screen is in touch mode, as under a finger. */
-	private static void pullToRefresh(ListView l) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			l.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 900, 0));
-		}
-	}
 
 	private static ListView channelList(ChannelDocumentListActivity a) {
 		return (ListView) ((ViewSwitcher) a.findViewById(R.id.viewswitcher_channel_document_list)).getChildAt(0);

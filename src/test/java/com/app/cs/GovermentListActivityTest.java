@@ -1,11 +1,8 @@
 package com.app.cs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.*;
 
 import com.app.ServerTestCase;
@@ -19,8 +16,7 @@ public class GovermentListActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineOpenLeavesTheProgressPageForTheEmptyHint() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GovermentListActivity.class).putExtra("code", "2");
 		GovermentListActivity docs = Robolectric.buildActivity(GovermentListActivity.class, intent).setup().get();
 		settle();

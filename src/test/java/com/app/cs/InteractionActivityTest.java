@@ -107,10 +107,8 @@ public class InteractionActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineTheLetterTypesComeFromTheCacheOfTheLastLoad() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = offline();
 		// nothing cached yet: the error dialog offers a retry
 		InteractionActivity a = Robolectric.buildActivity(InteractionActivity.class).setup().get();
 		settle();
@@ -121,7 +119,7 @@ public class InteractionActivityTest extends ServerTestCase {
 		ListView first = (ListView) a.findViewById(R.id.email_type_list);
 		waitFor(() -> first.getAdapter() != null);
 
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		server.stop();
 		a = Robolectric.buildActivity(InteractionActivity.class).setup().get();
 		settle();
@@ -149,9 +147,7 @@ public class InteractionActivityTest extends ServerTestCase {
 		Robolectric.buildActivity(ReportPhotoActivity.class, photo).setup();
 		waitFor(() -> "网络连接失败".equals(latestDialogMessage()));
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		// offline, with a cached answer that is not a type list
 		ACache.get(RuntimeEnvironment.getApplication()).put("emaillist", "<html>系统维护中</html>");
 		ShadowAlertDialog.reset();

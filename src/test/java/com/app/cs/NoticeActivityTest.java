@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,8 +110,7 @@ public class NoticeActivityTest extends ServerTestCase {
 		storeUser();
 		ListView types = loaded(Robolectric.buildActivity(NoticeActivity.class).setup().get());
 		ListView notices = loaded(Robolectric.buildActivity(NoticeListActivity.class).setup().get());
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		for (ListView list : List.of(types, notices)) {
 			TextView tips = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 			int rows = list.getAdapter().getCount();

@@ -3,9 +3,7 @@ package com.app.cs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import com.app.cs.v2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhotoActivityTest extends ServerTestCase {
@@ -58,8 +55,7 @@ public class PhotoActivityTest extends ServerTestCase {
 		ListView onlineList = albums(online);
 		onlineList.getAdapter().getView(onlineList.getAdapter().getCount() - 1, null, onlineList).performClick();
 		waitFor(() -> "没有更多的数据加载了".equals(ShadowToast.getTextOfLatestToast()));
-		ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		PhotoActivity offline = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		ListView list = albums(offline);
 		waitFor(() -> rows(list) == 3);
@@ -68,8 +64,7 @@ public class PhotoActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineWithoutCacheLeavesTheProgressPage() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		offline();
 		PhotoActivity offline = Robolectric.buildActivity(PhotoActivity.class).setup().get();
 		settle();
 		assertEquals(0, ((ViewSwitcher) offline.findViewById(R.id.viewswitcher_tab_picture)).getDisplayedChild());

@@ -3,9 +3,7 @@ package com.app.cs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -15,7 +13,6 @@ import com.app.cs.v2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ResearchActivityTest extends ServerTestCase {
@@ -57,9 +54,7 @@ public class ResearchActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineTheListLeavesTheProgressPageEmpty() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		ResearchActivity a = Robolectric.buildActivity(ResearchActivity.class).setup().get();
 		settle();
 		ViewSwitcher switcher = (ViewSwitcher) a.findViewById(R.id.viewswitcher_goverment);

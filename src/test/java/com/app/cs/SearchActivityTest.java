@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.*;
 
@@ -54,7 +52,7 @@ public class SearchActivityTest extends ServerTestCase {
 		assertSame(list, content.getCurrentView());
 		assertEquals(List.of("城区三条主干道改造完工", "老旧小区改造启动"), titles(list));
 
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		a.findViewById(R.id.searchSearchButton).performClick();
 		settle();
 		assertSame(list, content.getCurrentView());

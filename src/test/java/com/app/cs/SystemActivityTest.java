@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -25,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +70,7 @@ public class SystemActivityTest extends ServerTestCase {
 
 	@Test
 	public void offlineOpenLeavesTheProgressPage() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		SystemActivity activity = Robolectric.buildActivity(SystemActivity.class).setup().get();
 		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.viewswitcher_system);
 		settle();
