@@ -7,5 +7,5 @@ public interface IEventClick {
     /**
      * Called with a single string when the custom click event fires.
      */
-    public void eventClick(String sych);
+    public void eventClick(String url);
 }

@@ -56,8 +56,8 @@ public class NoticeTypeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.view_notice_type_item, null);
 			holder.tv_title = (TextView)convertView.findViewById(R.id.tv_title);
 			holder.tv_unread = (TextView)convertView.findViewById(R.id.tv_unread);
-			holder.r = (RelativeLayout)convertView.findViewById(R.id.isnew);
-			holder.i = (ImageView)convertView.findViewById(R.id.iv_icon_item);
+			holder.rl_isnew = (RelativeLayout)convertView.findViewById(R.id.isnew);
+			holder.iv_icon_item = (ImageView)convertView.findViewById(R.id.iv_icon_item);
 			convertView.setTag(holder);
 		} else {
 			/* 直接拿，排除重复加载浪费资源 */
@@ -68,19 +68,19 @@ public class NoticeTypeAdapter extends BaseAdapter {
 			// The icon cycles by position % 7. Positions 0, 7 and 14 get notice, and 6 gets
 			// notice2. All seven remainders are covered, so a reused row always gets its icon
 			// reset.
-			holder.i.setImageResource(R.drawable.notice);
+			holder.iv_icon_item.setImageResource(R.drawable.notice);
 		} else if (position % 7 == 1) {
-			holder.i.setImageResource(R.drawable.notice3);
+			holder.iv_icon_item.setImageResource(R.drawable.notice3);
 		} else if (position % 7 == 2) {
-			holder.i.setImageResource(R.drawable.notice4);
+			holder.iv_icon_item.setImageResource(R.drawable.notice4);
 		} else if (position % 7 == 3) {
-			holder.i.setImageResource(R.drawable.notice5);
+			holder.iv_icon_item.setImageResource(R.drawable.notice5);
 		} else if (position % 7 == 4) {
-			holder.i.setImageResource(R.drawable.notice6);
+			holder.iv_icon_item.setImageResource(R.drawable.notice6);
 		} else if (position % 7 == 5) {
-			holder.i.setImageResource(R.drawable.notice7);
+			holder.iv_icon_item.setImageResource(R.drawable.notice7);
 		} else if (position % 7 == 6) {
-			holder.i.setImageResource(R.drawable.notice2);
+			holder.iv_icon_item.setImageResource(R.drawable.notice2);
 		}
 		/* 取得每一个List项对应的实体 */
 		this.noticeType = list.get(position);
@@ -91,9 +91,9 @@ public class NoticeTypeAdapter extends BaseAdapter {
 		// badge.
 		if ("0".equals(noticeType.getCount())) {
 			holder.tv_unread.setText("");
-			holder.r.setVisibility(View.GONE);
+			holder.rl_isnew.setVisibility(View.GONE);
 		} else {
-			holder.r.setVisibility(View.VISIBLE);
+			holder.rl_isnew.setVisibility(View.VISIBLE);
 			holder.tv_unread.setText(noticeType.getCount() + " 则");
 		}
 		return convertView;
@@ -102,7 +102,7 @@ public class NoticeTypeAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		TextView tv_title;//标题
 		TextView tv_unread;//未读数
-		ImageView i;
-		RelativeLayout r;
+		ImageView iv_icon_item;
+		RelativeLayout rl_isnew;
 	}
 }

@@ -24,7 +24,7 @@ public class SqliteAppInfoBusiness {
 	 * Does not remove an existing row with the same code; removeAppInfoByCode does that. The
 	 * database is opened and closed on each call.
 	 */
-	public void inertAppInfo(AppInfo appInfo){
+	public void insertAppInfo(AppInfo appInfo){
 		SQLiteDatabase db = appDB.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("id", appInfo.getId());

@@ -151,7 +151,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 
 		arrayList.clear();
 
-		this.istrue = false;
+		this.isHeaderInit = false;
 		carouselAdapter = null;
 		this.isInit = false;
 		mAdapter = null;
@@ -161,10 +161,10 @@ public class NewsFragment extends Fragment implements IEventClick {
 		Log.d("onDestroyView", "channel_id = " + typeid);
 	}
 
-	private Boolean istrue = false;
+	private Boolean isHeaderInit = false;
 
 	private void initData(List<Document> indexHotList) {
-		boolean flag = true;
+		boolean isFirstPhoto = true;
 		asyncImageLoader = new AsyncImageLoader();
 
 		imageview = (ImageView) this.listHeader.findViewById(R.id.news_photos);
@@ -192,7 +192,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 					arrayList.add(hashMap);
 
 					// The first document with an image fills the header picture
-					if (flag) {
+					if (isFirstPhoto) {
 						Drawable cacheImage = asyncImageLoader.loadDrawable(
 								doc.getAttachRelativePath(),
 								new AsyncImageLoader.ImageCallback() {
@@ -214,7 +214,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 
 						listView.addHeaderView(this.listHeader);
 
-						flag = false;
+						isFirstPhoto = false;
 					}
 				}
 			}
@@ -292,10 +292,10 @@ public class NewsFragment extends Fragment implements IEventClick {
 
 			}
 
-			if (!istrue) {
+			if (!isHeaderInit) {
 				initAdapter(list);
 				initData(list);
-				istrue = true;
+				isHeaderInit = true;
 
 			}
 

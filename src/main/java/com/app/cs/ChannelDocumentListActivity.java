@@ -75,7 +75,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 	/** 存放图片轮播图 */
 	private ViewPager viewPager;
 
-	private Boolean istrue = false;
+	private Boolean isHeaderInit = false;
 
 	
 
@@ -292,13 +292,13 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 			
 			// The carousel headers, dots and timer are built only once. Without this guard, a
 			// pull-to-refresh would add them again.
-			if (!istrue) {
+			if (!isHeaderInit) {
 				initView();
 				initData(list);
 				initAdapter(list);
 				initList();
 				myTask();
-				istrue=true;
+				isHeaderInit=true;
 			}
 			
 			// A new adapter on every first-page load makes a refresh replace the list rather than

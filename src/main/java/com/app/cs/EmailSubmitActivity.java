@@ -114,7 +114,7 @@ public class EmailSubmitActivity extends Activity {
 		picTable.removeAllViews();
 		TableRow tr = null;
 		List<String> updatePath = new ArrayList<String>();
-		updatePath = dosome();
+		updatePath = getJpgPaths();
 		
 		for (int i = 0; i < updatePath.size() + 1; i++) {// 先将控件清空，再一一添加.
 
@@ -353,7 +353,7 @@ public class EmailSubmitActivity extends Activity {
 		return iv;
 	}
 
-	public List<String> dosome() {
+	public List<String> getJpgPaths() {
 		List<String> uploadAddress = new ArrayList<String>();
 		for (String s : EmailSubmitActivity.imgAddress) {
 			if (s != null && s.length() > 0) {
@@ -410,7 +410,7 @@ public class EmailSubmitActivity extends Activity {
 							public void run() {
 								//压缩过程
 								MyImageUtil myImageUtil = new MyImageUtil();
-								List<String> imagePaths = EmailSubmitActivity.this.dosome();
+								List<String> imagePaths = EmailSubmitActivity.this.getJpgPaths();
 								Looper.prepare();
 								File uploadPath = new File(
 										EmailSubmitActivity.this.uploadDir);

@@ -180,19 +180,19 @@ public class LoginActivity extends Activity {
 				tempAppInfo.setName("用户ID");
 				tempAppInfo.setValue(userInfo.getId());
 				tempAppInfo.setCode("currentUserId");
-				saib.inertAppInfo(tempAppInfo);
+				saib.insertAppInfo(tempAppInfo);
 				AppInfo tempAppName = new AppInfo();
 				tempAppName.setId(UUIDUtil.getUUID());
 				tempAppName.setName("用户名称");
 				tempAppName.setValue(userInfo.getUserName());
 				tempAppName.setCode("currentUserName");
-				saib.inertAppInfo(tempAppName);
+				saib.insertAppInfo(tempAppName);
 				AppInfo tempAppState = new AppInfo();
 				tempAppState.setId(UUIDUtil.getUUID());
 				tempAppState.setName("用户等级");
 				tempAppState.setValue(userInfo.getState());
 				tempAppState.setCode("currentState");
-				saib.inertAppInfo(tempAppState);
+				saib.insertAppInfo(tempAppState);
 				Toast.makeText(LoginActivity.this, "登陆成功！", 1000).show();
 				
 				//隐藏键盘

@@ -38,11 +38,11 @@ public class MainActivity extends TabActivity {
 	public String[] mTextviewArray = {"index", "goverment", "service","search","photo","more"};
 	public Class[] mTabClassArray = {IndexActivity.class, GovermentActivity.class, ServiceActivity.class,SearchActivity.class,PhotoActivity.class,MoreActivity.class };
 	
-	private String aaa = null;
+	private String receivedData = null;
 	private Handler h = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(MainActivity.this,"收到数据："+aaa,1000).show();
+			Toast.makeText(MainActivity.this,"收到数据："+receivedData,1000).show();
 		}
 	};
 	

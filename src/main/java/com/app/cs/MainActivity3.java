@@ -59,11 +59,11 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 
 	private NetBroadCastReciver receiver;
 
-	private String aaa = null;
+	private String receivedData = null;
 	private Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(MainActivity3.this, "收到数据：" + aaa, 1000).show();
+			Toast.makeText(MainActivity3.this, "收到数据：" + receivedData, 1000).show();
 		}
 	};
 

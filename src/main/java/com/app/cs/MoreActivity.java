@@ -58,7 +58,6 @@ public class MoreActivity extends BaseActivity {
 	private Boolean isLoading = false;
 	private Handler currentHandler;
 	private SqliteAppInfoBusiness saib;
-	private SqliteAppInfoBusiness s = new SqliteAppInfoBusiness(this);
 	private ScrollView sv;
 
 	private SystemInfo systemInfo;
@@ -403,7 +402,7 @@ public class MoreActivity extends BaseActivity {
 		RelativeLayout rl3 = (RelativeLayout) sv.findViewById(R.id.userAccountNotice);
 		
 		// Runs on every resume, so the notice row follows the current isInner state.
-		if (s.isInner()) {
+		if (saib.isInner()) {
 			rl3.setVisibility(View.VISIBLE);
 			rl3.setClickable(true);
 		} else {

@@ -40,7 +40,7 @@ public class SubscribeActivity extends Activity {
 	private ListView listView1st, listView2nd;
 	private List<Channel> list1st;
 	private List<Channel> list2nd = new ArrayList<Channel>();
-	private ArrayList<String> str1 = new ArrayList<String>();
+	private ArrayList<String> names1st = new ArrayList<String>();
 	private HttpChannelBusiness channelBusiness = new HttpChannelBusiness();
 	private List1stAdapter adapter1;
 	private HttpSubscribeBusiness hsb = new HttpSubscribeBusiness();
@@ -59,9 +59,9 @@ public class SubscribeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				str1.clear();
+				names1st.clear();
 				for (int i = 0; i < list1st.size(); i++) {
-					str1.add(list1st.get(i).getName());
+					names1st.add(list1st.get(i).getName());
 				}
 				adapter1.notifyDataSetChanged();
 			} else if (msg.what == 2) {
@@ -201,12 +201,12 @@ public class SubscribeActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return str1.size();
+			return names1st.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return str1.get(position);
+			return names1st.get(position);
 		}
 
 		@Override
@@ -226,7 +226,7 @@ public class SubscribeActivity extends Activity {
 			View view = inflater.inflate(R.layout.array_list_item, null, false);
 			holder.text = (TextView) view.findViewById(R.id.tv_item);
 
-			holder.text.setText(str1.get(position));
+			holder.text.setText(names1st.get(position));
 			holder.image = (ImageView) view.findViewById(R.id.earth);
 
 			if (position % 4 == 1)

@@ -65,7 +65,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	private LayoutInflater inflater;
 	private ViewSwitcher viewSwitcher;
 	private volatile Boolean isLoading = false;
-	private Boolean istrue = false;
+	private Boolean isHeaderInit = false;
 	private Boolean isInit = false;
 	/** 最新的内容标题listview适配器 */
 	private ImageListAdapter adapter;
@@ -146,11 +146,11 @@ public class NewsFragment extends Fragment implements IEventClick {
 				moreButton.setVisibility(View.GONE);
 			}
 			// Header rows are added only once per view, because addHeaderView would otherwise
-			// stack duplicates. onDestroyView resets istrue.
-			if (!istrue) {
+			// stack duplicates. onDestroyView resets isHeaderInit.
+			if (!isHeaderInit) {
 				initAdapter(list);
 				initData(list);
-				istrue = true;
+				isHeaderInit = true;
 			}
 			adapter = new ImageListAdapter(list, getActivity());
 			listView.setAdapter(adapter);
@@ -228,7 +228,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	public void onDestroyView() {
 		// Clearing these lets a recreated view rebuild its headers and carousel without
 		// duplicates, and lets it swap from the progress page again.
-		arrayList.clear();istrue = false;carouselAdapter = null;isInit = false;mAdapter = null;adapter = null;
+		arrayList.clear();isHeaderInit = false;carouselAdapter = null;isInit = false;mAdapter = null;adapter = null;
 		super.onDestroyView();
 		Log.d("onDestroyView", "channel_id = " + typeid);
 	}
@@ -248,7 +248,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 			top_line.setVisibility(View.GONE);
 		} else {
 			/**添加listivew头部数据*/
-			boolean bool = true;
+			boolean isFirstPhoto = true;
 			for (int j = 0; j < list.size(); j++) {
 				document = list.get(j);
 				Set<DocumentAttach> attach = document.getDocAttach();
@@ -257,13 +257,13 @@ public class NewsFragment extends Fragment implements IEventClick {
 					Iterator<DocumentAttach> it = attach.iterator();
 					DocumentAttach att = it.next();
 					
-					HashMap<String, String> hasHash = new HashMap<String, String>();
-					hasHash.put("txt", document.getDocName());// 文本标题
-					hasHash.put("logo", att.getAttachRelativePath());// 图片路径
-					hasHash.put("url", document.getId());// 文章ID
-					hasHash.put("desc", document.getDocContent());// 文本内容
-					arrayList.add(hasHash);// 在adapter中的查询
-					if (bool) {
+					HashMap<String, String> hashMap = new HashMap<String, String>();
+					hashMap.put("txt", document.getDocName());// 文本标题
+					hashMap.put("logo", att.getAttachRelativePath());// 图片路径
+					hashMap.put("url", document.getId());// 文章ID
+					hashMap.put("desc", document.getDocContent());// 文本内容
+					arrayList.add(hashMap);// 在adapter中的查询
+					if (isFirstPhoto) {
 						Drawable cachedImage = asyncImageLoader.loadDrawable(att.getAttachRelativePath(),
 										new AsyncImageLoader.ImageCallback() {
 											@Override
@@ -282,7 +282,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 						}
 
 						listView.addHeaderView(listHeader);
-						bool = false;
+						isFirstPhoto = false;
 					}
 				}
 			}

@@ -64,6 +64,6 @@ public class ParsersTest {
 		a.setId(state);
 		a.setCode("currentState");
 		a.setValue(state);
-		saib.inertAppInfo(a);
+		saib.insertAppInfo(a);
 	}
 }

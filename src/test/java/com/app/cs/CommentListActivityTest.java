@@ -101,6 +101,6 @@ public class CommentListActivityTest extends ServerTestCase {
 		info.setId(UUIDUtil.getUUID());
 		info.setCode(code);
 		info.setValue(value);
-		saib.inertAppInfo(info);
+		saib.insertAppInfo(info);
 	}
 }

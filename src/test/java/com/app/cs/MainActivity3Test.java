@@ -73,7 +73,7 @@ public class MainActivity3Test extends ServerTestCase {
 		id.setName("用户ID");
 		id.setValue("1001");
 		id.setCode("currentUserId");
-		new SqliteAppInfoBusiness(a).inertAppInfo(id);
+		new SqliteAppInfoBusiness(a).insertAppInfo(id);
 		Robolectric.buildActivity(MainActivity3.class).setup();
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		assertEquals(new ComponentName(a, NoticeService.class), service.getComponent());

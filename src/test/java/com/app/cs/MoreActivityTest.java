@@ -58,7 +58,7 @@ public class MoreActivityTest extends ServerTestCase {
 		state.setId("s");
 		state.setCode("currentState");
 		state.setValue("inner");
-		saib.inertAppInfo(state);
+		saib.insertAppInfo(state);
 		c.pause().resume();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.userAccountNotice).getVisibility());
 

@@ -133,7 +133,7 @@ public class NoticeActivityTest extends ServerTestCase {
 		user.setId("u");
 		user.setCode("currentUserId");
 		user.setValue("1001");
-		new SqliteAppInfoBusiness(RuntimeEnvironment.getApplication()).inertAppInfo(user);
+		new SqliteAppInfoBusiness(RuntimeEnvironment.getApplication()).insertAppInfo(user);
 	}
 
 	private static ListView loaded(android.app.Activity a) throws InterruptedException {

@@ -85,6 +85,6 @@ public class SystemActivityTest extends ServerTestCase {
 		a.setId(code);
 		a.setCode(code);
 		a.setValue(value);
-		saib.inertAppInfo(a);
+		saib.insertAppInfo(a);
 	}
 }

@@ -67,9 +67,9 @@ public class NoticeService extends Service {
 					// that round shows no notification.
 					int len = 0; 
 					try {
-						String xml = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_receive_do.jsp", params);
-						len = noticeBusiness.parseNoticeCount(xml);
-						subscribeMap = parseSubscribe(xml);
+						String response = noticeBusiness.requestByPost("http://notice.example/msg/interface/notice_receive_do.jsp", params);
+						len = noticeBusiness.parseNoticeCount(response);
+						subscribeMap = parseSubscribe(response);
 					} catch (Exception e) {
 						subscribeMap = null;
 						e.printStackTrace();
@@ -97,8 +97,8 @@ public class NoticeService extends Service {
 	  * Returns null when success is false or the subscribe object is empty. Throws JSONException
 	  * if success, subscribe or any of the three keys is absent.
 	  */
-	 public Map<String, String> parseSubscribe(String xml) throws JSONException{
-	    	JSONObject jsonObject = new JSONObject(xml);
+	 public Map<String, String> parseSubscribe(String response) throws JSONException{
+	    	JSONObject jsonObject = new JSONObject(response);
 	    	Map<String, String> map = null;
 	    	boolean success = jsonObject.getBoolean("success");
 			if (!success){

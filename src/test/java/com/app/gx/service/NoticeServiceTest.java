@@ -32,7 +32,7 @@ public class NoticeServiceTest extends ServerTestCase {
 		user.setId("u");
 		user.setCode("currentUserId");
 		user.setValue("1001");
-		saib.inertAppInfo(user);
+		saib.insertAppInfo(user);
 		return saib;
 	}
 
