@@ -525,7 +525,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				moreButton.setHint(new StringBuilder(String.valueOf(page + 1)).toString());
+				moreButton.setHint(String.valueOf(page + 1));
 				listView.onRefreshComplete();
 			} else {
 				Toast.makeText(activity, "没有更多的数据加载了", 1000).show();

@@ -65,14 +65,14 @@ public class Goverment2ndListActivity extends Activity{
 				// parentId of the next page. position is one ahead of the index in list, so
 				// position-1 picks the clicked channel.
 				Intent detailIntent=new Intent(Goverment2ndListActivity.this,Goverment2ndListActivity.class);
-				detailIntent.putExtra("code", new StringBuilder(String.valueOf(list.get(position-1).getCode())).toString());
-				detailIntent.putExtra("id", new StringBuilder(String.valueOf(list.get(position-1).getId())).toString());
-				detailIntent.putExtra("name", new StringBuilder(String.valueOf(list.get(position-1).getName())).toString());
+				detailIntent.putExtra("code", String.valueOf(list.get(position-1).getCode()));
+				detailIntent.putExtra("id", String.valueOf(list.get(position-1).getId()));
+				detailIntent.putExtra("name", String.valueOf(list.get(position-1).getName()));
 				startActivityForResult(detailIntent, position);
 			 //否则跳转至政务新闻列表，传递code参数
 			}else{
 				Intent detailIntent=new Intent(Goverment2ndListActivity.this,GovermentListActivity.class);
-				detailIntent.putExtra("code", new StringBuilder(String.valueOf(list.get(position-1).getCode())).toString());
+				detailIntent.putExtra("code", String.valueOf(list.get(position-1).getCode()));
 				startActivityForResult(detailIntent, position);
 			}
 		}
@@ -120,7 +120,7 @@ public class Goverment2ndListActivity extends Activity{
 				int nextpage=Integer.parseInt(moreButton.getHint().toString());
 				list.addAll((List<Channel>) msg.obj);
 				adapter.notifyDataSetChanged();
-				moreButton.setHint((new StringBuilder(String.valueOf(++nextpage))).toString());
+				moreButton.setHint(String.valueOf(++nextpage));
 				listView.onRefreshComplete();
 			}else{
 				Toast.makeText(Goverment2ndListActivity.this, "没有更多的数据加载了", 1000).show();
@@ -154,7 +154,7 @@ public class Goverment2ndListActivity extends Activity{
 		//设置标题
 		if(name!=null&&!"".equals(name)){
 			tv=(TextView) findViewById(R.id.tv_head);
-			tv.setText(new StringBuilder(String.valueOf(name)).append( "-子栏目").toString());
+			tv.setText(name + "-子栏目");
 		}
 		channelBusiness=new HttpChannelBusiness();
 		params=new HashMap<String,String>();
@@ -194,7 +194,7 @@ public class Goverment2ndListActivity extends Activity{
 				// nextPageDataHandler when the page has data.
 				int nextpage=Integer.parseInt(moreButton.getHint().toString());
 				params.clear();
-				params.put("page", (new StringBuilder(String.valueOf(++nextpage))).toString());
+				params.put("page", String.valueOf(++nextpage));
 				params.put("size", "12");
 				params.put("parentId", parentId);
 				loadListData(nextPageDataHandler);

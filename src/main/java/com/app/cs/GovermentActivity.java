@@ -115,7 +115,7 @@ public class GovermentActivity extends BaseActivity{
 							Intent intent=new Intent(GovermentActivity.this,ChannelDocumentListActivity.class);
 							// The channel code travels under the key "id" and the name under
 							// "cannel", the keys ChannelDocumentListActivity receives.
-							intent.putExtra("id",new StringBuilder(String.valueOf(c.getCode())).toString());
+							intent.putExtra("id",String.valueOf(c.getCode()));
 							intent.putExtra("cannel", c.getName());
 							startActivityForResult(intent,1);
 							

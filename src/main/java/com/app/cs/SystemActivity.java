@@ -129,7 +129,7 @@ public class SystemActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.v("test", new StringBuilder().append(resultCode).toString());
+		Log.v("test", String.valueOf(resultCode));
 		if(resultCode == RESULT_OK){
 			 this.updateLoginState();
 			 if(!ApplicationUtil.isServiceRunning(this, "com.app.gx.service.NoticeService"))
