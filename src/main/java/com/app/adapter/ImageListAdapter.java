@@ -71,7 +71,6 @@ public class ImageListAdapter extends BaseAdapter {
 		holder.tv_source = (TextView) view.findViewById(R.id.tv_news_count_datasource);
 		holder.imagenew = (ImageView) view.findViewById(R.id.readFlagImageView);
 		//线性布局
-		LinearLayout layout = (LinearLayout)view.findViewById(R.id.lin_item1);
 		// The three-image block is made visible only when there are exactly three attachments.
 		LinearLayout LINITEM3 = (LinearLayout)view.findViewById(R.id.item_image_layout);
 		holder.item_image_0 = (ImageView)view.findViewById(R.id.item_image_0);

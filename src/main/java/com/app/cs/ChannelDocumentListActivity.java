@@ -401,7 +401,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 				
 				HashMap<String, String> map = new HashMap<String, String>();
 				Iterator<DocumentAttach> iter = set.iterator();
-				DocumentAttach docAttach = (DocumentAttach) iter.next();
+				DocumentAttach docAttach = iter.next();
 				map.put("txt", document.getDocName());
 				map.put("logo", docAttach.getAttachRelativePath());				
 				map.put("url", document.getId());				

@@ -119,12 +119,12 @@ public class EmailContentActivity extends Activity {
 
 						for (Map<String, String> map : imageList) {
 							String smallPath = "http://portal.example/synchronizationDataAttach/"
-									+ (String) map.get("smallPath");
+									+ map.get("smallPath");
 							smallPathList.add(smallPath);
 							Bitmap bmp = returnBitMap(smallPath);
 							bitmapList.add(bmp);
 							String path = "http://portal.example/synchronizationDataAttach/"
-									+ (String) map.get("path");
+									+ map.get("path");
 							pathList.add(path);
 						}
 						if (pathList != null && pathList.size() > 0) {

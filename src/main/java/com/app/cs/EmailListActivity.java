@@ -204,7 +204,6 @@ public class EmailListActivity extends Activity {
 			if (ConnectionUtil.isNetConnect(EmailListActivity.this)) {
 			currentHandler = handler;
 			isLoading = true;
-			final Handler tempErrorHandler = errorHandler;
 			final Map<String, String> requestParams = new HashMap<String, String>(params);
 			Thread t = new Thread() {
 				@Override
@@ -215,7 +214,7 @@ public class EmailListActivity extends Activity {
 								"http://mail-portal.example/msg/interface/email_list.jsp", requestParams);
 						newList = emailBusiness.parseEmailList(resultData);
 					} catch (Exception ex) {
-						tempErrorHandler.sendEmptyMessage(1);
+						errorHandler.sendEmptyMessage(1);
 						isLoading = false;
 						ex.printStackTrace();
 						return;

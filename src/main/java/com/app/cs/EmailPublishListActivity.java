@@ -200,7 +200,6 @@ public class EmailPublishListActivity extends Activity {
 			} else {
 				currentHandler = handler;
 				isLoading = true;
-				final Handler tempErrorHandler = errorHandler;
 				final Map<String, String> requestParams = new HashMap<String, String>(params);
 				Thread t = new Thread() {
 					@Override
@@ -211,7 +210,7 @@ public class EmailPublishListActivity extends Activity {
 									"http://mail-portal.example/msg/interface/email_list.jsp", requestParams);
 							newList = emailBusiness.parseEmailList(resultData);
 						} catch (Exception ex) {
-							tempErrorHandler.sendEmptyMessage(1);
+							errorHandler.sendEmptyMessage(1);
 							isLoading = false;
 							ex.printStackTrace();
 							return;

@@ -113,8 +113,7 @@ public class EmailSubmitActivity extends Activity {
 		Log.v("sss", "updatePic()");
 		picTable.removeAllViews();
 		TableRow tr = null;
-		List<String> updatePath = new ArrayList<String>();
-		updatePath = getJpgPaths();
+		List<String> updatePath = getJpgPaths();
 		
 		for (int i = 0; i < updatePath.size() + 1; i++) {// 先将控件清空，再一一添加.
 
@@ -558,8 +557,7 @@ public class EmailSubmitActivity extends Activity {
 									JSONObject json = new JSONObject(data);
 									
 									boolean success = json.getBoolean("success");
-									String rId=json.getString("returnId");
-									returnId =rId;
+									returnId = json.getString("returnId");
 									Log.e("returnId", returnId);
 									if(success) {
 										submitHandler.sendEmptyMessage(1);

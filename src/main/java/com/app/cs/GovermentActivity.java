@@ -238,7 +238,7 @@ public class GovermentActivity extends BaseActivity{
 					//父栏目
 					String data=null;
 					try{
-						data=(String) mCache.getAsString("cannel");
+						data=mCache.getAsString("cannel");
 						indexTopList=channelBusiness.parseChannelList(data);
 					}catch(Exception e){
 						errorHandler.sendEmptyMessage(1);
@@ -248,7 +248,7 @@ public class GovermentActivity extends BaseActivity{
 					}
 					//父栏目对应的下的文章
 					try{
-						data=(String) mCache.getAsString("indexHotList_goverment");
+						data=mCache.getAsString("indexHotList_goverment");
 						mCache.put("indexHotList_goverment",data);
 						indexHotList=documentBusiness.parseDocumentList(data);
 					}catch(Exception e){

@@ -158,8 +158,7 @@ public class IndexActivity extends FragmentActivity{
 							} else {
 								data = mCache.getAsString("cannel");
 							}
-							List<Channel> list = channelBusiness.parseChannelList(data);
-							indexTopList = list;
+							indexTopList = channelBusiness.parseChannelList(data);
 						} catch (Exception e) {
 							errorHandler.sendEmptyMessage(1);
 							isLoading = false;

@@ -197,7 +197,7 @@ public class LoginActivity extends Activity {
 				
 				//隐藏键盘
 				if(LoginActivity.this.getCurrentFocus()!=null){
-					InputMethodManager imm2 = (InputMethodManager)getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE); 
+					InputMethodManager imm2 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 			        imm2.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				

@@ -23,7 +23,6 @@ import com.app.util.ApplicationUtilCallBack;
 import com.app.util.ConnectionUtil;
 import com.app.view.BaseListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,10 +91,10 @@ public class PhotoActivity extends BaseActivity {
 	private Handler nextPageDataHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				int startIndex = Integer.parseInt(((Button)button).getHint().toString());
+				int startIndex = Integer.parseInt(button.getHint().toString());
 				list.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
-				((Button)button).setHint(startIndex + 1 + "");
+				button.setHint(startIndex + 1 + "");
 				listView.onRefreshComplete();
 			}else {
 				Toast.makeText(PhotoActivity.this, "没有更多的数据加载了", 1000).show();
@@ -142,7 +141,7 @@ public class PhotoActivity extends BaseActivity {
 			}
 		});
 		
-		listView.setBackgroundColor(getResources().getColor((R.color.backgroundcolorgray)));
+		listView.setBackgroundColor(getResources().getColor(R.color.backgroundcolorgray));
 		listView.addFooterView(button);
 		listView.setDividerHeight(0);
 		listView.setonRefreshListener(new BaseListView.OnRefreshListener() {
@@ -175,10 +174,10 @@ public class PhotoActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener listener =new AdapterView.OnItemClickListener() {		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Document d=(Document) list.get(position-1);
+			Document d=list.get(position-1);
 			if(d.getDocAttach()!=null&&d.getDocAttach().size()>0){
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("document", (Serializable)list.get(position - 1));
+				bundle.putSerializable("document", list.get(position - 1));
 				Intent intent = new Intent(PhotoActivity.this, PhotoBrowsingActivity.class);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, position);

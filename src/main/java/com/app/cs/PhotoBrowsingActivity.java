@@ -67,7 +67,6 @@ public class PhotoBrowsingActivity extends Activity {
 				
 				@Override
 				public void onItemChange(int currentPosition) {
-					DocumentAttach docAttach=docAttachList.get(currentPosition);
 					title.setText(document.getDocName());
 					page.setText((currentPosition+1)+"/"+docAttachList.size());
 				}

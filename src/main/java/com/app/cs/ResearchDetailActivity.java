@@ -4,9 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,8 +39,6 @@ public class ResearchDetailActivity extends Activity {
         rid = getIntent().getStringExtra("rid");
         ll = (LinearLayout) findViewById(R.id.result);
         tv_result = (TextView) findViewById(R.id.tv_result);
-        final DisplayMetrics dm = new DisplayMetrics();
-        final Display d = this.getWindowManager().getDefaultDisplay();
 
 
         viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcherDocumentDetail);

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -178,7 +177,7 @@ public class SearchActivity extends Activity {
 				// getCurrentFocus is null when no view holds focus, so the keyboard is hidden only
 				// when one does.
 				if (getCurrentFocus() != null) {
-					InputMethodManager imm = ((InputMethodManager) getSystemService(SearchActivity.this.INPUT_METHOD_SERVICE));
+					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -187,8 +186,6 @@ public class SearchActivity extends Activity {
 		});
 
 		// 构建数据显示区域
-		FrameLayout layout = (FrameLayout) ll
-				.findViewById(R.id.searchListViewContent);
 		viewSwitcherSearchContent = (ViewSwitcher) ll
 				.findViewById(R.id.viewSwitcherSearchContent);
 		tv = new TextView(this);

@@ -140,8 +140,6 @@ public class ServiceBJCXActivity extends Activity {
 		
 		searchButton = (Button) ll.findViewById(R.id.service_searchButton);
 		searchButton.setOnClickListener(goSearchListener);
-		searchButton = (Button) ll.findViewById(R.id.service_searchButton);
-		searchButton = (Button) ll.findViewById(R.id.service_searchButton);
 		ev_idcode = (EditText) ll.findViewById(R.id.service_bjcx_idcode);
 		ev_projectCode = (EditText) ll.findViewById(R.id.service_bjcx_projectCode);
 		
