@@ -277,7 +277,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 
 				list = (List<Document>) msg.obj;
 				// A short page means there is nothing more to load
-				if (list.size() < 12) {
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 
 					moreButton.setVisibility(View.GONE);
 				} else {

@@ -26,6 +26,7 @@ import com.app.adapter.CarouselAdapter;
 import com.app.adapter.IEventClick;
 import com.app.adapter.ImageListAdapter;
 import com.app.business.HttpDocumentBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Document;
 import com.app.entity.DocumentAttach;
@@ -278,7 +279,7 @@ public class ChannelDocumentListActivity extends Activity implements IEventClick
 				moreButton.setVisibility(View.VISIBLE);
 				// A page holds at most 12 items, so a shorter first page means there is nothing
 				// more to fetch.
-				if (list.size() < 12)
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE)
 				{
 					moreButton.setVisibility(View.GONE);
 				}

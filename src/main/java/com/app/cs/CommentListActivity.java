@@ -294,7 +294,7 @@ public class CommentListActivity extends Activity {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if (CommentListActivity.this.getCurrentFocus() != null) {
 						imm.hideSoftInputFromWindow(CommentListActivity.this
-								.getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+								.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 						et.clearFocus();
 					}
 

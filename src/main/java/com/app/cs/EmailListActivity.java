@@ -16,6 +16,7 @@ import android.widget.ViewSwitcher;
 import com.app.adapter.EmailListAdapter;
 import com.app.business.HttpEmailBusiness;
 import com.app.business.SqliteAppInfoBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.AppInfo;
 import com.app.entity.EmailMessage;
@@ -78,7 +79,7 @@ public class EmailListActivity extends Activity {
 			if (msg.what == 1) {
 				list = (List<EmailMessage>) msg.obj;
 				tv.setVisibility(View.GONE);
-				if (list.size() < 12) {
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);

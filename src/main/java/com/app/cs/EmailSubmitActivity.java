@@ -244,7 +244,7 @@ public class EmailSubmitActivity extends Activity {
 				// 得到文件路径
 				String imgPath = cursor.getString(1);
 
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 				if (copyFile(imgPath, file.getPath())) {

@@ -15,6 +15,7 @@ import android.widget.ViewSwitcher;
 
 import com.app.adapter.ChannelImageListAdapter;
 import com.app.business.HttpChannelBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Channel;
 import com.app.util.ApplicationUtil;
@@ -86,7 +87,7 @@ public class Goverment2ndListActivity extends Activity{
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1){
 				list=(List<Channel>) msg.obj;
-				if(list.size()<12){
+				if(list.size()<SystemConfig.LIST_PAGE_SIZE){
 					moreButton.setVisibility(View.GONE);
 				}else{
 					moreButton.setVisibility(View.VISIBLE);

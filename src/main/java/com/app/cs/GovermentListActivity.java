@@ -16,6 +16,7 @@ import android.widget.ViewSwitcher;
 
 import com.app.adapter.ListAdapter;
 import com.app.business.HttpDocumentBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Document;
 import com.app.util.ApplicationUtil;
@@ -155,7 +156,7 @@ public class GovermentListActivity extends Activity{
 				list = (List<Document>) msg.obj;
 				// A page shorter than the requested size of 12 is taken as the last one, so the
 				// footer is hidden.
-				if (list.size() < 12) {
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);

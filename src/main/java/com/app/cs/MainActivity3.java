@@ -83,12 +83,12 @@ public class MainActivity3 extends TabActivity implements OnClickListener,NBInte
 		lin_connection=(LinearLayout) findViewById(R.id.lin_connection);
 		tx=(TextView) findViewById(R.id.connection_tx);
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		slidingMenu.setTouchModeAbove(0); // 设置滑动模式
 		slidingMenu.setClickable(true);
 		slidingMenu.setMenu(R.layout.left_main);
 		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		// initview looks up btn_about and me inside this menu view, so view must be assigned
 		// before initview runs.
 		view = slidingMenu.getMenu();

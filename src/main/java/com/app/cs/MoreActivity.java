@@ -26,6 +26,7 @@ import app.cs.simplecache.ACache;
 import com.app.business.HttpSystemInfoBusiness;
 import com.app.business.SqliteAppInfoBusiness;
 import com.app.common.BaseActivity;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.AppInfo;
 import com.app.entity.SystemInfo;
@@ -114,9 +115,9 @@ public class MoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (systemInfo != null) {
-				     	// A plain string compare against "2.8": any other value, higher or lower,
+				     	// A plain string compare against the current version: any other value, higher or lower,
 				     	// offers the update.
-				     	if (!"2.8".equals(systemInfo.getVersion())) {
+				     	if (!SystemConfig.CURRENT_SYSTEM_VERSION.equals(systemInfo.getVersion())) {
 							ApplicationUtil.showUpdateAlertDialog(MoreActivity.this, new ApplicationUtilCallBack() {
 								@Override
 								public void execute() {

@@ -16,6 +16,7 @@ import app.cs.simplecache.ACache;
 import com.app.adapter.PhotoAdapter;
 import com.app.business.HttpDocumentBusiness;
 import com.app.common.BaseActivity;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Document;
 import com.app.util.ApplicationUtil;
@@ -52,7 +53,7 @@ public class PhotoActivity extends BaseActivity {
 	
 	private Boolean isInit = false;
 	
-	private String typeId = "9";//设置相册的typeid
+	private String typeId = SystemConfig.TYPE_PHOTO;//设置相册的typeid
 	
 	
 	//初始化数据失败

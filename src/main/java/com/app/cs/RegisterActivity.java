@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(RegisterActivity.this, msg.getData().getString("message"), 1).show();
+				Toast.makeText(RegisterActivity.this, msg.getData().getString("message"), Toast.LENGTH_LONG).show();
 				pd.dismiss();
 				setResult(RESULT_CANCELED);
 				RegisterActivity.this.finish();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.app.business.HttpResearchBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Research;
 import com.app.util.ApplicationUtil;
@@ -50,7 +51,7 @@ public class ResearchActivity extends Activity {
 
             if (msg.what == 1) {
                 list = (List<Research>) msg.obj;
-                if (list.size() < 12) {
+                if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 
                     moreButton.setVisibility(View.GONE);
                 } else {

@@ -64,7 +64,7 @@ public class ResearchDetailActivity extends Activity {
             wv.setWebViewClient(wcd);
 
 
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 wv.getSettings().setDisplayZoomControls(false);
                 wv.setOnTouchListener(new onDoubleClick());
             }

@@ -20,6 +20,7 @@ import android.widget.ViewSwitcher;
 
 import com.app.adapter.ImageListAdapter;
 import com.app.business.HttpDocumentBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Document;
 import com.app.util.ApplicationUtil;
@@ -123,7 +124,7 @@ public class SearchActivity extends Activity {
 				list = (List<Document>) msg.obj;
 				// 12 is the page size sent in params. A first page shorter than that means there
 				// is nothing more to load.
-				if (list.size() < 12) {
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);

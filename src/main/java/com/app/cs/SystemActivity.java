@@ -21,6 +21,7 @@ import android.widget.ViewSwitcher;
 
 import com.app.business.HttpSystemInfoBusiness;
 import com.app.business.SqliteAppInfoBusiness;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.AppInfo;
 import com.app.entity.SystemInfo;
@@ -101,12 +102,12 @@ public class SystemActivity extends Activity {
 			@Override
 	 		public void onClick(View arg0) {
 	 			if(systemInfo != null){
-	 				if(!"2.8".equals(systemInfo.getVersion())){
+	 				if(!SystemConfig.CURRENT_SYSTEM_VERSION.equals(systemInfo.getVersion())){
 	 					ApplicationUtil.showUpdateAlertDialog(SystemActivity.this, new ApplicationUtilCallBack(){
 	 						@Override
 	 						public void execute() {
 	 							Intent intent = new Intent();
-	 							intent.setAction("android.intent.action.VIEW");
+	 							intent.setAction(Intent.ACTION_VIEW);
 	 							Uri content_uri_browsers = Uri.parse(systemInfo.getAndroidDownloadURL()); 
 	 							intent.setData(content_uri_browsers);
 	 							SystemActivity.this.startActivity(intent);

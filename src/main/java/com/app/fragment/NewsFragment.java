@@ -29,6 +29,7 @@ import com.app.business.HttpDocumentBusiness;
 import com.app.business.HttpSystemInfoBusiness;
 import com.app.cs.DocumentContentActivity;
 import com.app.cs.PhotoNewActivity;
+import com.app.config.SystemConfig;
 import com.app.cs.v2.R;
 import com.app.entity.Document;
 import com.app.entity.DocumentAttach;
@@ -134,7 +135,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 				list = (List<Document>) msg.obj;
 				// A full page is 12 items. Fewer than 12 means this was the last page, so "more"
 				// is hidden.
-				if (list.size() < 12) {
+				if (list.size() < SystemConfig.LIST_PAGE_SIZE) {
 					moreButton.setVisibility(View.GONE);
 				} else {
 					moreButton.setVisibility(View.VISIBLE);
@@ -298,7 +299,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 				// 进入页面
-				Toast.makeText(activity, "进入图片新闻", 0).show();
+				Toast.makeText(activity, "进入图片新闻", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -486,7 +487,7 @@ public class NewsFragment extends Fragment implements IEventClick {
 	public void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
-		Log.d("NewsFragment","channel_id = " + typeid);
+		Log.d(TAG,"channel_id = " + typeid);
 	}
 	@Override
 	public void eventClick(String url) {
