@@ -58,7 +58,6 @@ public class HttpCommentBusiness extends HttpRequestService {
 	 */
 	public String parseNumber(String data) throws Exception {
 		String num = null;
-		Map<String, String> map = new HashMap<String, String>();
 		JSONObject json = new JSONObject(data);
 		boolean success = json.getBoolean("success");
 		if (success) {
@@ -84,7 +83,6 @@ public class HttpCommentBusiness extends HttpRequestService {
 	 */
 	public String parseAdd(String data) throws Exception {
 		String isok = null;
-		Map<String, String> map = new HashMap<String, String>();
 		JSONObject json = new JSONObject(data);
 		boolean success = json.getBoolean("success");
 		if (success) {

@@ -263,15 +263,13 @@ public class SystemActivity extends Activity {
 	
 	private void updateLogOutState(){
 		final AppInfo ai1 = saib.getAppInfoByCode("currentUserId");
-		final AppInfo ai2 = saib.getAppInfoByCode("currentUserName");
 		TextView tv1 = (TextView)sv.findViewById(R.id.userAccountLoginText);
 		TextView tv2 = (TextView)sv.findViewById(R.id.userAccountLoginOutText);
 		TextView tv3 = (TextView)sv.findViewById(R.id.userAccountNoticeText);
 		RelativeLayout rl1 = (RelativeLayout)sv.findViewById(R.id.userAccountLogin);
 		RelativeLayout rl2 = (RelativeLayout)sv.findViewById(R.id.userAccountLoginOut);
 		RelativeLayout rl3 = (RelativeLayout)sv.findViewById(R.id.userAccountNotice);
-		if(ai1 != null){}
-		else{
+		if(ai1 == null){
 			tv1.setText("\u767b\u9646");
 			tv1.setTextColor(Color.argb(255, 0, 0, 0));
 			tv2.setTextColor(Color.argb(255, 192, 192, 192));
