@@ -115,8 +115,8 @@ public class MoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (systemInfo != null) {
-				     	// A plain string compare against the current version: any other value, higher or lower,
-				     	// offers the update.
+				     	// A plain string compare against the current version: any other value,
+				     	// higher or lower, offers the update.
 				     	if (!SystemConfig.CURRENT_SYSTEM_VERSION.equals(systemInfo.getVersion())) {
 							ApplicationUtil.showUpdateAlertDialog(MoreActivity.this, new ApplicationUtilCallBack() {
 								@Override
